@@ -1,0 +1,20 @@
+#!/bin/bash
+# Starts the real broker (Debian's rabbitmq-server) and the stand-in server of this folder
+# (FacupServer.java) on 127.0.0.1:${PORT:-8080}, in the background; logs in target/.
+set -e
+cd "$(dirname "$0")/../.."
+mkdir -p target
+if ! rabbitmqctl -q status >/dev/null 2>&1; then
+  (rabbitmq-server > target/rabbitmq.log 2>&1 &)
+  for i in $(seq 60); do rabbitmqctl -q await_startup >/dev/null 2>&1 && break; sleep 2; done
+  rabbitmqctl -q await_startup
+fi
+M=${HOME}/.m2/repository
+CP=$M/com/rabbitmq/amqp-client/5.20.0/amqp-client-5.20.0.jar:$M/org/slf4j/slf4j-api/1.7.36/slf4j-api-1.7.36.jar:$M/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar
+[ -f "$M/com/rabbitmq/amqp-client/5.20.0/amqp-client-5.20.0.jar" ] || mvn -q -B dependency:resolve
+PORT=${PORT:-8080}
+if ! curl -s -o /dev/null "http://127.0.0.1:$PORT/feed/news?limit=1"; then
+  (java -cp "$CP" stubs/server/FacupServer.java --port "$PORT" > target/server.log 2>&1 &)
+  for i in $(seq 60); do curl -s -o /dev/null "http://127.0.0.1:$PORT/feed/news?limit=1" && break; sleep 1; done
+fi
+echo "broker on 127.0.0.1:5672, stand-in server on http://127.0.0.1:$PORT"
