@@ -2,7 +2,7 @@ package interactor;
 
 import dao.VideoEntry;
 
-import manager.HTTPManager;
+import manager.MaePengHTTPManager;
 
 import network.ContentAPI;
 
@@ -46,7 +46,7 @@ public class ContentInteractor {
     Call<VideoEntry> call;
 
     public void loadData(String entry_id, String site) {
-        ContentAPI service = HTTPManager.getInstance().getRetrofit().create(ContentAPI.class);
+        ContentAPI service = MaePengHTTPManager.getInstance().getRetrofit().create(ContentAPI.class);
 
         call = service.getCongtent(entry_id, site);
         // Asynchronous: loadData returns before either callback runs.

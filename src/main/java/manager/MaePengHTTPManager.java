@@ -53,7 +53,12 @@ public class MaePengHTTPManager {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
+        mRetrofit = retrofit;
         service = retrofit.create(MaePengAPI.class);
+    }
+
+    public Retrofit getRetrofit() {
+        return mRetrofit;
     }
 
     MaePengAPI service;

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Parcel;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,5 +58,26 @@ public class DcrParcelTest {
         assertEquals(1L, b.getHasAds());
         assertEquals("v1", b.getVcid());
         assertEquals("ch7", b.getSite());
+    }
+
+    @Test
+    public void videoEntryWithDashSurvivesParcelRoundTrip() {
+        VideoEntry entry = new Gson().fromJson("{\"entry_id\":7001,\"title\":\"Clip\",\"thumb\":\"/t.jpg\","
+                + "\"content_url\":\"http://c\",\"videos\":{\"dash\":[{\"src\":\"http://v/360\",\"title\":\"360p\"},"
+                + "{\"src\":\"http://v/720\",\"title\":\"720p\"}]},\"ads\":{},\"drm\":{\"allowsExternalPlayback\":true},"
+                + "\"dcr\":{\"customFields\":\"{k=v}\"}}", VideoEntry.class);
+        Parcel p = Parcel.obtain();
+        entry.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        VideoEntry back = VideoEntry.CREATOR.createFromParcel(p);
+        p.recycle();
+
+        assertEquals(7001L, back.getEntryId());
+        assertEquals("Clip", back.getTitle());
+        assertEquals(2, back.getVideos().getDash().size());
+        assertEquals("http://v/720", back.getVideos().getDash().get(1).getSrc());
+        assertEquals("720p", back.getVideos().getDash().get(1).getTitle());
+        assertEquals(true, back.getDrm().isAllowsExternalPlayback());
+        assertEquals("{k=v}", back.getDcr().getCustomFields());
     }
 }

@@ -201,11 +201,13 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                         mBrightcove_video_view.clear();
                     }
 
-                    // While isChangeBitrate is true, every PLAY seeks back to the last playhead
-                    // recorded by the PROGRESS listener. This is how a bitrate switch resumes near
-                    // where the old stream was. The long is converted through a string, so a
-                    // position outside int range would throw NumberFormatException.
+                    // The first PLAY after a bitrate switch seeks back to the last playhead
+                    // recorded by the PROGRESS listener, so the new stream resumes near where the
+                    // old one was; later plays start from the beginning. The long is converted
+                    // through a string, so a position outside int range would throw
+                    // NumberFormatException.
                     if(isChangeBitrate){
+                        isChangeBitrate = false;
                         mBrightcove_video_view.seekTo(Integer.parseInt(String.valueOf(playingPosition)));
                     }
                 }
@@ -1033,7 +1035,7 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
 
                 if (strChannel != null) {
                     strChannel = strChannel.replaceAll("\\s", "");
-                    if (strChannel!=null && !strChannel.isEmpty() && strChannel.equals("") ) {
+                    if (strChannel!=null && strChannel.isEmpty()) {
                         strChannel = "undefined";
                     }
 

@@ -35,6 +35,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.Logger;
+
 @Emits( events = { } )
 @ListensFor( events = { "completed", "cuePoint", "didChangeList", "didSelectSource", "didPause", "didPlay",
                           "didSeekTo", "didSetSource", "didSetVideo", "didStop", "progress", "willChangeVideo",

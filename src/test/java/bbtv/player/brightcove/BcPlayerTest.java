@@ -1,0 +1,159 @@
+package bbtv.player.brightcove;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.brightcove.player.event.Event;
+import com.brightcove.player.event.EventListener;
+import com.brightcove.player.media.DeliveryType;
+import com.brightcove.player.model.Source;
+import com.brightcove.player.model.Video;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/** The player as a host uses it, with the stand-in server answering through the proxy setting. */
+@RunWith(RobolectricTestRunner.class)
+public class BcPlayerTest {
+    private Activity activity;
+    private BcPlayer player;
+    private final List<Event> sources = new ArrayList<Event>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        player = new BcPlayer(activity);
+        activity.setContentView(player);
+        player.getBrightcoveVideo().getEventEmitter().on("didSetSource", new EventListener() {
+            @Override
+            public void processEvent(Event event) {
+                sources.add(event);
+            }
+        });
+    }
+
+    private void play(long entryId) {
+        videoInfo info = new videoInfo();
+        info.setEntry_id(entryId);
+        info.setSite("ch7");
+        player.Play(info);
+    }
+
+    /** Runs the main looper while the content lookup or a post is on its way. */
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && sources.size() < count; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String url(Event event) {
+        return ((Source) event.properties.get(Event.SOURCE)).getUrl();
+    }
+
+    @Test
+    public void playLooksUpContentAndStartsThe360Source() throws Exception {
+        play(7001);
+        waitFor(1);
+        assertEquals(1, sources.size());
+        assertEquals("http://video.example/7001/360/manifest.mpd?token=xxx", url(sources.get(0)));
+        Video video = (Video) sources.get(0).properties.get(Event.VIDEO);
+        assertEquals("คลิปไฮไลต์ 1", video.getStringProperty(Video.Fields.NAME));
+        assertTrue(player.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBcBitrate).getVisibility());
+    }
+
+    @Test
+    public void blankChannelNameIsUndefined() {
+        Event event = new Event("didPlay");
+        Video video = Video.createVideo("http://video.example/1/360/manifest.mpd", DeliveryType.DASH);
+        video.getProperties().put(Video.Fields.NAME, " ");
+        event.properties.put(Event.VIDEO, video);
+        event.properties.put(Event.SOURCE, new Source("http://video.example/1/360/manifest.mpd", DeliveryType.DASH));
+        assertEquals("undefined", player.getPlayData(event).get("channelName"));
+    }
+
+    @Test
+    public void entryWithoutDashShowsItsThumbnail() throws Exception {
+        play(7003);
+        for (int i = 0; i < 200 && activity.findViewById(R.id.brightcove_image_view).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.brightcove_image_view).getVisibility());
+        assertEquals(View.GONE, player.getBrightcoveVideo().getVisibility());
+        assertTrue(sources.isEmpty());
+    }
+
+    @Test
+    public void bitrateChoicePlaysThatSourceAndResumesOnce() throws Exception {
+        play(7002);
+        waitFor(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int position = player.videoPosition();
+        assertTrue(position > 0);
+
+        activity.findViewById(R.id.ivBcBitrate).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getCount());
+        assertEquals("720p", dialog.getListView().getItemAtPosition(1));
+        dialog.getListView().performItemClick(null, 1, 1);
+        assertEquals("http://video.example/7002/720/manifest.mpd", url(sources.get(sources.size() - 1)));
+        assertTrue(player.videoPosition() >= position - 500);
+
+        // The next video starts from the beginning, not from the old position.
+        sources.clear();
+        play(7001);
+        waitFor(1);
+        assertEquals(0, player.videoPosition());
+    }
+
+    @Test
+    public void playbackPostsMilestonesAndMeters() throws Exception {
+        ShadowLog.clear();
+        play(7001);
+        String uuid = "test-" + System.nanoTime();
+        player.setMaePeng(7001, "211", "ch7", uuid);
+        waitFor(1);
+        for (int i = 0; i < 130; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        List<String> actions = new ArrayList<String>();
+        for (int i = 0; i < 100 && !actions.contains("complete"); i++) {
+            Thread.sleep(100);
+            actions.clear();
+            InputStream in = new URL("http://www.video-stats.example/api/v1/Ms/ptk").openStream();
+            String all = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            for (String item : all.split("\\},\\{")) {
+                if (item.contains(uuid)) actions.add(item.replaceAll(".*\"action\":\"([a-z_0-9]+)\".*", "$1"));
+            }
+        }
+        assertTrue(actions.toString(), actions.containsAll(java.util.Arrays.asList(
+                "view_0", "view_5", "view_10", "progress_25", "progress_50", "progress_75", "complete")));
+
+        String meter = ShadowLog.getLogsForTag("AppSdk").toString();
+        assertTrue(meter.contains("play "));
+        assertTrue(meter.contains("loadMetadata "));
+        assertTrue(meter.contains("setPlayheadPosition "));
+    }
+}
