@@ -3,9 +3,10 @@
 // player's content and stats API, the thumbnail resizer, and the live game's worker behind the
 // real RabbitMQ broker. It serves HTTP on 127.0.0.1 from the data files beside it, answers
 // requests whose target is an absolute URL (the JVM's proxy settings send the player's fixed hosts
-// here) by dispatching on the path, and answers the app's broker messages.
+// here) and requests to those hosts mapped to this machine by stubs/server/hosts (port 80) by
+// dispatching on the path, and answers the app's broker messages.
 //
-//   java -cp amqp-client.jar:slf4j-api.jar:gson.jar stubs/server/FacupServer.java --port 8080
+//   java -cp amqp-client.jar:slf4j-api.jar:gson.jar stubs/server/FacupServer.java --port 8080 [--port 80]
 //   curl 'http://127.0.0.1:8080/push?name=quiz'    pushes stubs/server/push/quiz.json to the app
 import com.google.gson.*;
 import com.rabbitmq.client.*;
@@ -30,12 +31,13 @@ public class FacupServer {
     static Channel channel;
 
     public static void main(String[] args) throws Exception {
-        int port = 8080;
+        List<Integer> ports = new ArrayList<>();
         String broker = System.getProperty("broker.host", "127.0.0.1");
         for (int i = 0; i < args.length - 1; i++) {
-            if (args[i].equals("--port")) port = Integer.parseInt(args[i + 1]);
+            if (args[i].equals("--port")) ports.add(Integer.parseInt(args[i + 1]));
             if (args[i].equals("--broker")) broker = args[i + 1];
         }
+        if (ports.isEmpty()) ports.add(8080);
         dir = Paths.get(System.getProperty("data.dir", "stubs/server"));
         for (JsonElement e : load("users.json")) {
             JsonObject u = e.getAsJsonObject();
@@ -43,10 +45,12 @@ public class FacupServer {
         }
         for (JsonElement e : load("board.json")) board.add(e.getAsJsonObject());
         connectBroker(broker);
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", FacupServer::handle);
-        http.start();
-        System.out.println("FacupServer on http://127.0.0.1:" + port + ", broker " + broker + ":5672");
+        for (int port : ports) {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.createContext("/", FacupServer::handle);
+            http.start();
+            System.out.println("FacupServer on http://127.0.0.1:" + port + ", broker " + broker + ":5672");
+        }
     }
 
     static JsonArray load(String name) throws IOException {
@@ -80,7 +84,7 @@ public class FacupServer {
     }
 
     static Object route(String method, String path, Map<String, String> q, String body) throws Exception {
-        if (path.endsWith("/index.php") || path.endsWith(".png") || path.endsWith(".jpg")) {
+        if (path.endsWith("/index.php") || path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith("/picture")) {
             return Files.readAllBytes(dir.resolve("placeholder.png"));
         }
         if (path.endsWith("/players/content")) return content(q.get("entry_id"));

@@ -14,7 +14,9 @@ CP=$M/com/rabbitmq/amqp-client/5.20.0/amqp-client-5.20.0.jar:$M/org/slf4j/slf4j-
 [ -f "$M/com/rabbitmq/amqp-client/5.20.0/amqp-client-5.20.0.jar" ] || mvn -q -B dependency:resolve
 PORT=${PORT:-8080}
 if ! curl -s -o /dev/null "http://127.0.0.1:$PORT/feed/news?limit=1"; then
-  (java -cp "$CP" stubs/server/FacupServer.java --port "$PORT" > target/server.log 2>&1 &)
+  # Port 80 too, for the fixed hosts that stubs/server/hosts maps to this machine (root only).
+  P80=(); [ "$(id -u)" = 0 ] && P80=(--port 80)
+  (java -cp "$CP" stubs/server/FacupServer.java --port "$PORT" "${P80[@]}" > target/server.log 2>&1 &)
   for i in $(seq 60); do curl -s -o /dev/null "http://127.0.0.1:$PORT/feed/news?limit=1" && break; sleep 1; done
 fi
 echo "broker on 127.0.0.1:5672, stand-in server on http://127.0.0.1:$PORT"

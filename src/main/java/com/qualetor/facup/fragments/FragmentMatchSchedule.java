@@ -55,7 +55,7 @@ public class FragmentMatchSchedule extends Fragment {
 
 	private FragmentMatchScheduleAdapter matchScheduleAdapter;
 
-	private FragmentScheduleAdapterNew scheduleAdapterNew;
+	private FragmentMatchScheduleAdapter scheduleAdapterNew;
 
 	private static ListView mGridView;
 
@@ -259,7 +259,7 @@ public class FragmentMatchSchedule extends Fragment {
 			// are.
 			if (JArray.size() >= 1) {
 
-				scheduleAdapterNew = new FragmentScheduleAdapterNew(
+				scheduleAdapterNew = new FragmentMatchScheduleAdapter(
 						mContext, JArray, aq);
 				aq.id(mGridView)
 				.adapter(scheduleAdapterNew)

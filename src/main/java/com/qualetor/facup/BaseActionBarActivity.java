@@ -1,0 +1,16 @@
+package com.qualetor.facup;
+
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
+/** An AppCompat screen whose action bar shows the home/up button (android.R.id.home). */
+public class BaseActionBarActivity extends AppCompatActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) bar.setDisplayHomeAsUpEnabled(true);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Facebook's Android SDK 3.x, a sign-in service that needs Facebook's servers: a plain replacement.
+package com.facebook.model;
+
+public interface GraphPlace extends GraphObject {
+    String getName();
+}

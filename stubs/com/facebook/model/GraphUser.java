@@ -1,0 +1,16 @@
+// Stand-in for Facebook's Android SDK 3.x, a sign-in service that needs Facebook's servers: a plain replacement.
+package com.facebook.model;
+
+public interface GraphUser extends GraphObject {
+    String getId();
+
+    String getName();
+
+    String getFirstName();
+
+    String getLastName();
+
+    String getUsername();
+
+    String getBirthday();
+}
