@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -43,7 +45,10 @@ public class AppStart {
         settle(4000);
         String row = System.getProperty("start.menu");
         if (row != null) {
-            ((RecyclerView) activity.findViewById(R.id.menu_list)).getChildAt(Integer.parseInt(row)).performClick();
+            RecyclerView menu = (RecyclerView) activity.findViewById(R.id.menu_list);
+            menu.scrollToPosition(Integer.parseInt(row));
+            settle(100);
+            menu.findViewHolderForAdapterPosition(Integer.parseInt(row)).itemView.performClick();
             settle(4000);
         }
         View screen = activity.getWindow().getDecorView();
@@ -56,11 +61,13 @@ public class AppStart {
         System.out.println("screen written to target/screen.png");
     }
 
-    /** Runs the main looper while the answers of the stand-in server come in. */
+    /** Runs the main looper, 10 ms of its clock a step, while the stand-in's answers come in. */
     private static void settle(long millis) throws InterruptedException {
-        for (long waited = 0; waited < millis; waited += 100) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long waited = 0; waited < millis; waited += 10) {
+            Thread.sleep(5);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int k = 0; k < 100 && !looper.isIdle(); k++) looper.runOneTask();
         }
     }
 

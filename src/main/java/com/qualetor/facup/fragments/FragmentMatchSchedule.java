@@ -87,7 +87,7 @@ public class FragmentMatchSchedule extends Fragment {
 		Utils.clearGC();
 		mContainer = inflater.inflate(R.layout.fragment_match_schedule, null);
 
-		mContext = getContext();
+		mContext = getActivity();
 
 		aq = new AQuery(getActivity());
 
@@ -164,8 +164,7 @@ public class FragmentMatchSchedule extends Fragment {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		// onAttach runs before onCreateView, which then replaces this value with the AQuery
-		// context from getContext().
+		// onAttach runs before onCreateView, which sets the same activity again.
 		mContext = activity;
 		Logger.i(TAG, "mContext=" + mContext);
 	}
@@ -340,7 +339,7 @@ public class FragmentMatchSchedule extends Fragment {
 			long unixTime = System.currentTimeMillis() / 1000L;
 
 			Calendar rightNow = Calendar.getInstance();
-			long current_time = rightNow.get(Calendar.MILLISECOND);
+			long current_time = rightNow.getTimeInMillis() / 1000L;
 
 			final String status_live;
 			if (JsonItem.has("status_live")) {

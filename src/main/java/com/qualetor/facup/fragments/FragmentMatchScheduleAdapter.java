@@ -187,7 +187,7 @@ public class FragmentMatchScheduleAdapter extends BaseAdapter {
 		System.out.println("currentTimeMillis =" + formattedDate);
 
 		Calendar rightNow = Calendar.getInstance();
-		long current_time = rightNow.get(Calendar.MILLISECOND);
+		long current_time = rightNow.getTimeInMillis() / 1000L;
 
 		long start_time = jo.get("start_time").getAsLong();
 		long end_time = jo.get("end_time").getAsLong();

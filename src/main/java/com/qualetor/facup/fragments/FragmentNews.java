@@ -211,7 +211,7 @@ public class FragmentNews extends Fragment {
         // 0.5625 is 9/16, matching the requested size.
         options.ratio = 0.5625f;
         options.anchor = 1.0f;
-        aq.id(hilight_image).progress(hilight_progress).image(thumb, options).clicked(this, "HilightClicked");
+        aq.id(hilight_image).progress(hilight_progress).image(thumb, options).tag(thumb).clicked(this, "HilightClicked");
 		mg.set_default_image_url(thumb);
 	}
 	
@@ -220,6 +220,7 @@ public class FragmentNews extends Fragment {
 		// The detail screen receives the entry through MainGlobals; the intent only carries
 		// "from".
 		mg.set_JsonObjectItem(JsonItemHilight);
+		mg.set_default_image_url(view.getTag().toString());
 		Bundle b = new Bundle();
         b.putString("from", "facebook");
         Intent intent = new Intent(this.getActivity(), ActivityDetail.class);

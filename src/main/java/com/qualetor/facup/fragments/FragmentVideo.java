@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import in.srain.cube.views.ptr.header.MaterialHeader;
@@ -103,7 +104,7 @@ public class FragmentVideo extends Fragment {
 
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return true;
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -198,10 +199,10 @@ public class FragmentVideo extends Fragment {
 
     private void ajaxMore() {
         // Skip advances by 10 before the response arrives, whatever mLimit is and whether or not
-        // the request succeeds; after two bottom scrolls it is 20. Unlike the first-page URL, this
-        // one carries no Filter.
+        // the request succeeds; after two bottom scrolls it is 20. Like the first page, it carries
+        // the Filter.
         mSkip = mSkip + 10;
-        String url = Url_news_video + "?limit=" + mLimit + "&skip=" + mSkip;
+        String url = Url_news_video + "?limit=" + mLimit + "&skip=" + mSkip + Filter;
         Logger.i(TAG, "ajaxMore url=" + url + ",skip=" + mSkip);
         aq.ajax(url, JSONObject.class, this, "moreCb");
     }
@@ -248,7 +249,7 @@ public class FragmentVideo extends Fragment {
         ImageOptions options = new ImageOptions();
         options.ratio = 0.5625f;
         options.anchor = 1.0f;
-        aq.id(hilight_image).progress(hilight_progress).image(thumb, options).clicked(this, "HilightClicked");
+        aq.id(hilight_image).progress(hilight_progress).image(thumb, options).tag(thumb).clicked(this, "HilightClicked");
         mg.set_default_image_url(thumb);
 
     }
@@ -256,6 +257,7 @@ public class FragmentVideo extends Fragment {
     public void HilightClicked(View view) {
         Logger.i(TAG, "HilightClicked=" + view);
         mg.set_JsonObjectItem(JsonItemHilight);
+        mg.set_default_image_url(view.getTag().toString());
 
         Bundle b = new Bundle();
         b.putString("from", "facebook");

@@ -1,0 +1,219 @@
+package com.qualetor.facup.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qualetor.facup.ActivityDetail;
+import com.qualetor.facup.ActivityLiveGame;
+import com.qualetor.facup.R;
+import com.qualetor.facup.utils.MainGlobals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import bbtv.player.brightcove.BcPlayer;
+
+/** The menu screens as MainActivity joins them, with the feeds answered by the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedScreensTest {
+    private MainActivity activity;
+    private final MainGlobals mg = MainGlobals.getInstance();
+
+    /**
+     * Runs the main looper while the stand-in's answers come in. The clock moves 10 ms a step:
+     * the pull-to-refresh scroller re-posts itself until its time is up.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i == 0 || (i < 1000 && !condition.call()); i++) {
+            Thread.sleep(5);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int k = 0; k < 100 && !looper.isIdle(); k++) looper.runOneTask();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private Fragment show(final int row) throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (row > 0) {
+            RecyclerView menu = (RecyclerView) activity.findViewById(R.id.menu_list);
+            menu.scrollToPosition(row);
+            waitFor(() -> menu.findViewHolderForAdapterPosition(row) != null);
+            menu.findViewHolderForAdapterPosition(row).itemView.performClick();
+            waitFor(() -> true);
+        }
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static int count(AdapterView<?> list) {
+        ListAdapter a = (ListAdapter) list.getAdapter();
+        if (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+        return a == null ? 0 : a.getCount();
+    }
+
+    /** Row i as the list's adapter draws it. */
+    private static View row(AdapterView<?> list, int i) {
+        ListAdapter a = (ListAdapter) list.getAdapter();
+        if (a instanceof WrapperListAdapter) a = ((WrapperListAdapter) a).getWrappedAdapter();
+        return a.getView(i, null, list);
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homePagesTheNewsGridTenAtATime() throws Exception {
+        final FragmentIndex home = (FragmentIndex) show(0);
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview_news);
+        waitFor(() -> count(grid) >= 10);
+        assertEquals(0, count(grid) % 10);
+        // Each bottom asks for the next 10 (the grid reaches its bottom by itself too); the
+        // stand-in holds 23, and the empty page after them removes the loading footer.
+        for (int i = 0; i < 3; i++) home.scrolledBottom((AbsListView) grid, 0);
+        waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0);
+        assertEquals(23, count(grid));
+        assertEquals("ข่าวเอฟเอคัพ 23: ทีมที่ 23 ผ่านเข้ารอบ",
+                ((TextView) row(grid, 22).findViewById(R.id.item_title)).getText().toString());
+    }
+
+    @Test
+    public void homeSlideShowsLiveMatchesAndTapsOpenTheirScreens() throws Exception {
+        show(0);
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.findViewById(R.id.txt_title) != null);
+        assertEquals(2, pager.getAdapter().getCount());
+        View page = pager.findViewById(R.id.parent);
+        assertEquals("Arsenal", ((TextView) page.findViewById(R.id.team1)).getText().toString());
+        page.findViewById(R.id.icn_schedule_live).performClick();
+        Intent detail = next();
+        assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("true", detail.getStringExtra("live"));
+        page.findViewById(R.id.icn_schedule_playgame).performClick();
+        assertEquals("com.qualetor.facup.ActivityGame", next().getComponent().getClassName());
+
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview_news);
+        waitFor(() -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        assertEquals(ActivityDetail.class.getName(), next().getComponent().getClassName());
+        assertEquals("5002", mg.get_JsonObjectItem().get("entry_id").getAsString());
+        assertTrue(mg.get_default_image_url().contains("/uploads/news/2.jpg"));
+    }
+
+    @Test
+    public void scheduleListsLiveMatchesWhoseRowsAndPlayIconsOpenTheirScreens() throws Exception {
+        show(1);
+        final AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.ptr_gridview_schedule);
+        waitFor(() -> list.getChildCount() == 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent detail = next();
+        assertEquals(ActivityDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("true", detail.getStringExtra("live"));
+        View play = list.getChildAt(0).findViewById(R.id.icn_playgame);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertEquals(ActivityLiveGame.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void resultsLabelTheFirstRowOfEachRound() throws Exception {
+        show(2);
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.ptr_gridview_result);
+        waitFor(() -> count(grid) == 3);
+        View first = row(grid, 0), second = row(grid, 1), third = row(grid, 2);
+        assertEquals("รอบ 8 ทีม", ((TextView) first.findViewById(R.id.roundLabel)).getText().toString());
+        assertEquals(View.GONE, second.findViewById(R.id.roundLabel).getVisibility());
+        assertEquals("รอบ 16 ทีม", ((TextView) third.findViewById(R.id.roundLabel)).getText().toString());
+        assertEquals("2", ((TextView) first.findViewById(R.id.score1)).getText().toString());
+        assertEquals("Watford", ((TextView) first.findViewById(R.id.team2)).getText().toString());
+    }
+
+    @Test
+    public void newsShowsTheHighlightAndTheRestInTheGrid() throws Exception {
+        show(4);
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview_news);
+        waitFor(() -> count(grid) > 0 && grid.getChildCount() > 0);
+        assertEquals("ข่าวเอฟเอคัพ 1: ทีมที่ 1 ผ่านเข้ารอบ", ((TextView) activity.findViewById(R.id.hilight_text)).getText().toString());
+        assertEquals("ข่าวเอฟเอคัพ 2: ทีมที่ 2 ผ่านเข้ารอบ", ((TextView) row(grid, 0).findViewById(R.id.item_title)).getText().toString());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals("5002", mg.get_JsonObjectItem().get("entry_id").getAsString());
+        // The highlight then opens with its own image, not the tapped cell's.
+        activity.findViewById(R.id.hilight_image).performClick();
+        next();
+        assertEquals("5001", mg.get_JsonObjectItem().get("entry_id").getAsString());
+        assertTrue(mg.get_default_image_url().contains("/uploads/news/1.jpg"));
+    }
+
+    @Test
+    public void videosKeepTheCategoryFilterOnEveryPage() throws Exception {
+        final FragmentVideo videos = (FragmentVideo) show(3);
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview_news_video);
+        waitFor(() -> count(grid) >= 9);
+        for (int i = 0; i < 2; i++) videos.scrolledBottom((AbsListView) grid, 0);
+        waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0);
+        // The stand-in's clips 4, 8 and 12 are of category 300, outside the filter.
+        assertEquals(10, count(grid));
+        for (int i = 0; i < count(grid); i++) {
+            String title = ((TextView) row(grid, i).findViewById(R.id.item_title)).getText().toString();
+            assertTrue(title, !title.matches(".* (4|8|12)"));
+        }
+    }
+
+    @Test
+    public void detailShowsTheEntryAndPlaysAVideo() throws Exception {
+        mg.set_JsonObjectItem(new JsonParser().parse("{\"entry_id\":\"7001\",\"title\":\"Clip one\","
+                + "\"content\":\"Highlights\",\"entry_date\":1797485400,\"category_id\":\"211\",\"site\":\"ch7\"}").getAsJsonObject());
+        mg.set_default_image_url("http://api.media-host.example/images/thumb/index.php?src=/v.jpg");
+        ActivityDetail detail = Robolectric.buildActivity(ActivityDetail.class).setup().get();
+        assertEquals("Clip one", ((TextView) detail.findViewById(R.id.detail_title)).getText().toString());
+        assertEquals("Highlights", ((TextView) detail.findViewById(R.id.detail_text)).getText().toString());
+        final BcPlayer player = (BcPlayer) detail.findViewById(R.id.detail_player);
+        assertEquals(View.VISIBLE, player.getVisibility());
+        waitFor(player::isPlaying);
+    }
+
+    @Test
+    public void liveAndPlayIconsOnlyInsideTheMatchWindow() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        // In the window at its start, ch7: both icons; ch3: live only; before start and after end: none.
+        assertIcons(now, now + 60, "ch7", View.VISIBLE, View.VISIBLE);
+        assertIcons(now - 60, now + 60, "ch3", View.VISIBLE, View.INVISIBLE);
+        assertIcons(now + 60, now + 120, "ch7", View.INVISIBLE, View.INVISIBLE);
+        assertIcons(now - 120, now - 1, "ch7", View.INVISIBLE, View.INVISIBLE);
+    }
+
+    private void assertIcons(long start, long end, String via, int live, int play) {
+        JsonArray entries = new JsonParser().parse("[{\"title\":\"t\",\"team_1\":\"A\",\"team_2\":\"B\",\"start_time\":" + start
+                + ",\"end_time\":" + end + ",\"live_via\":\"" + via + "\",\"gallery\":[]}]").getAsJsonArray();
+        FragmentIndexSchedule page = FragmentIndexSchedule.newInstance("0", 0);
+        page.setJsonArray(entries);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        assertEquals(live, page.getView().findViewById(R.id.icn_schedule_live).getVisibility());
+        assertEquals(play, page.getView().findViewById(R.id.icn_schedule_playgame).getVisibility());
+    }
+}
