@@ -203,8 +203,14 @@ public class FragmentLogin extends Fragment {
 				String result = data.getExtras()
 						.getString("param_result");
 				Log.d(TAG, "Account Faceboook result 1 700:" + result);
+				// A logout also completes: with the user cleared there is nothing to check, only
+				// the icon to refresh.
 				if (result.contains("complete")) {
-					CheckProfile();
+					if (uInfo.get_id() != null) {
+						CheckProfile();
+					} else {
+						check_fb_button();
+					}
 				}
 			} else {
 				Log.d(TAG, "From Account Faceboook is null ");

@@ -2,10 +2,10 @@ package com.qualetor.facup.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.qualetor.facup.TestLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,11 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import bbtv.player.brightcove.BcPlayer;
 
@@ -42,20 +38,6 @@ import bbtv.player.brightcove.BcPlayer;
 public class FeedScreensTest {
     private MainActivity activity;
     private final MainGlobals mg = MainGlobals.getInstance();
-
-    /**
-     * Runs the main looper while the stand-in's answers come in. The clock moves 10 ms a step:
-     * the pull-to-refresh scroller re-posts itself until its time is up.
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i == 0 || (i < 1000 && !condition.call()); i++) {
-            Thread.sleep(5);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            for (int k = 0; k < 100 && !looper.isIdle(); k++) looper.runOneTask();
-        }
-        assertTrue("timed out", condition.call());
-    }
 
     private Fragment show(final int row) throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
