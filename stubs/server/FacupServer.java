@@ -67,15 +67,17 @@ public class FacupServer {
         if (type.contains("x-www-form-urlencoded")) q.putAll(form(body));
         try {
             Object out;
+            String json = null;
             synchronized (FacupServer.class) {
                 out = route(ex.getRequestMethod(), path, q, body);
+                if (out instanceof JsonElement) json = out.toString();
             }
             if (out == null) {
                 send(ex, 404, "text/plain", "not found".getBytes());
-            } else if (out instanceof byte[]) {
+            } else if (json == null) {
                 send(ex, 200, "image/png", (byte[]) out);
             } else {
-                send(ex, 200, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
+                send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -299,6 +301,7 @@ public class FacupServer {
             case "connected":
                 publish(football, "football_info", load("football_info.json").get(0));
                 publish(football, "user_profile", profileOf(uuid));
+                if (profileOf(uuid).has("predict")) publish(football, "get_predict", profileOf(uuid).get("predict"));
                 break;
             case "board_list": {
                 int skip = data.has("skip") ? data.get("skip").getAsInt() : 0;

@@ -132,7 +132,7 @@ public class ActivityLiveGameBoardAdapter extends BaseAdapter {
 			((AQuery) aq2.id(holder.board_username)).text(username);
 			ImageOptions options = new ImageOptions();
 			options.round = 150;
-			((AQuery) aq2.id(R.id.board_pic).image(thumb)).tag(thumb);
+			((AQuery) aq2.id(R.id.board_pic).image(thumb, options)).tag(thumb);
 		}
 		Logger.d("ListTest", "Position : " + position);
 		// mOldposition only ever grows, so a row animates only when it goes past the furthest

@@ -106,6 +106,9 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         setContentView(R.layout.activity_live_game_predict);
         mContext = this;
         aq = new AQuery(this);
+        mContainner_action = findViewById(R.id.containner_action);
+        mFa_time = (TextView) findViewById(R.id.fa_time);
+        mListView = (ListView) findViewById(R.id.list_view_parallax);
         do7r = Do7HDRabbit.getInstance();
         do7r.setOnDo7ReceiveMessageHandler(this);
         initFacup();
@@ -749,7 +752,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
 
     }
     public void GetProfileUpdate() {
-        String u = AppConstants.FACUP_Feeds.URL_PROFILE.getFeed()+"?uid="+mg.get_uuid();
+        String u = AppConstants.FACUP_Feeds.URL_PROFILE.getFeed()+"?uid="+uInfo.get_uuid();
         Logger.i(TAG, "GetPointUpdate="+u);
         aq.ajax(u, String.class, mContext, "renderGetProfileUpdate");
     }
