@@ -1,7 +1,6 @@
 package com.qualetor.facup;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 
 import com.androidquery.AQuery;
@@ -70,14 +69,5 @@ public class ActivityDetail extends BaseActionBarActivity {
     protected void onDestroy() {
         if (mPlayer.getVisibility() == View.VISIBLE) mPlayer.onStop();
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

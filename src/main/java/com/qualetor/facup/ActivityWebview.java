@@ -1,7 +1,6 @@
 package com.qualetor.facup;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,14 +15,5 @@ public class ActivityWebview extends BaseActionBarActivity {
         setContentView(webView);
         setTitle(getIntent().getStringExtra("web_title"));
         webView.loadUrl(getIntent().getStringExtra("web_url"));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -16,6 +16,7 @@ import com.brightcove.player.event.EventListener;
 import com.brightcove.player.media.DeliveryType;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.Video;
+import com.qualetor.facup.StandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** The player as a host uses it, with the stand-in server answering through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,8 +140,7 @@ public class BcPlayerTest {
         for (int i = 0; i < 100 && !actions.contains("complete"); i++) {
             Thread.sleep(100);
             actions.clear();
-            InputStream in = new URL("http://www.video-stats.example/api/v1/Ms/ptk").openStream();
-            String all = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            String all = StandIn.get("api/v1/Ms/ptk");
             for (String item : all.split("\\},\\{")) {
                 if (item.contains(uuid)) actions.add(item.replaceAll(".*\"action\":\"([a-z_0-9]+)\".*", "$1"));
             }

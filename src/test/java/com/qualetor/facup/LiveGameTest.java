@@ -43,14 +43,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** The live game over the broker, with the stand-in server as the game's worker. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveGameTest {
-    private static final String SERVER = "http://127.0.0.1:8080/";
     private final AppConstants.UserInfo uInfo = AppConstants.UserInfo.INSTANCE;
     private ServiceController<ChatService> chat;
 
@@ -69,25 +65,14 @@ public class LiveGameTest {
         chat.destroy();
     }
 
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(SERVER + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-    }
-
     /** The messages of this user that the stand-in received with that action. */
     private static JsonArray received(String action) throws Exception {
         JsonArray out = new JsonArray();
-        for (JsonElement e : JsonParser.parseString(get("received")).getAsJsonArray()) {
+        for (JsonElement e : JsonParser.parseString(StandIn.get("received")).getAsJsonArray()) {
             JsonObject m = e.getAsJsonObject();
             if (action.equals(m.get("action").getAsString()) && "u100".equals(m.get("uuid").getAsString())) out.add(m);
         }
         return out;
-    }
-
-    /** The points the stand-in holds for this user. */
-    private static int points() throws Exception {
-        return JsonParser.parseString(get("member/profile?uid=u100")).getAsJsonObject().getAsJsonObject("data").get("points").getAsInt();
     }
 
     private static JsonObject last(JsonArray messages) {
@@ -125,7 +110,7 @@ public class LiveGameTest {
         ActivityLiveGame game = openGame();
         assertEquals("Chelsea", text(game, R.id.txt_team_b));
         assertEquals("1", text(game, R.id.score_team_a));
-        assertEquals("คะแนน : " + points(), text(game, R.id.txt_point_facup));
+        assertEquals("คะแนน : " + StandIn.points("u100"), text(game, R.id.txt_point_facup));
         assertTrue(received("connected").size() > connected);
         assertTrue(received("board_list").size() > boards);
         assertTrue(received("get_goal30s").size() > goals);
@@ -155,7 +140,7 @@ public class LiveGameTest {
     @Test
     public void gameplayEventOpensItsChoicesAndAChoiceIsSent() throws Exception {
         ActivityLiveGame game = openGame();
-        get("push?name=gameplay");
+        StandIn.get("push?name=gameplay");
         waitFor(() -> game.findViewById(R.id.containner_action).getVisibility() == View.VISIBLE
                 && game.findViewById(R.id.containner_event_corner).getVisibility() == View.VISIBLE);
         game.findViewById(R.id.fa_event_action_goal).performClick();
@@ -172,7 +157,7 @@ public class LiveGameTest {
     @Test
     public void informationPopupLinksToTheWebAndSettingClearsTheUser() throws Exception {
         ActivityLiveGame game = openGame();
-        get("push?name=facup_information");
+        StandIn.get("push?name=facup_information");
         waitFor(() -> game.findViewById(R.id.containner_popup_info).getVisibility() == View.VISIBLE);
         assertEquals("กติกาเกม", text(game, R.id.info_title));
         game.findViewById(R.id.btInfo_Ok).performClick();
@@ -181,7 +166,7 @@ public class LiveGameTest {
         assertTrue(web.getStringExtra("web_url").endsWith("/feed/news"));
 
         MainGlobals.getInstance().set_uuid("u100");
-        get("push?name=setting");
+        StandIn.get("push?name=setting");
         waitFor(() -> "".equals(PrefUtility.get("facup_profile", null)));
         assertEquals(null, MainGlobals.getInstance().get_uuid());
     }
@@ -189,7 +174,7 @@ public class LiveGameTest {
     @Test
     public void quizIsAnsweredScoredAndClosed() throws Exception {
         ActivityLiveGame game = openGame();
-        get("push?name=quiz");
+        StandIn.get("push?name=quiz");
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent open = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityQuizList.class.getName(), open.getComponent().getClassName());
@@ -232,7 +217,7 @@ public class LiveGameTest {
         openGame();
         uInfo.set_points(-1);
         ActivityLiveGamePredict predict = Robolectric.buildActivity(ActivityLiveGamePredict.class).setup().get();
-        int points = points();
+        int points = StandIn.points("u100");
         waitFor(() -> text(predict, R.id.txt_point_facup).equals("คะแนน : " + points));
         waitFor(() -> text(predict, R.id.fa_time).length() > 0);
 
@@ -245,7 +230,7 @@ public class LiveGameTest {
         assertEquals("ส่งทายผลเรียบร้อยแล้ว", ShadowToast.getTextOfLatestToast());
 
         // A freekick's countdown runs out and closes the panel.
-        get("push?name=gameplay");
+        StandIn.get("push?name=gameplay");
         waitFor(() -> predict.findViewById(R.id.containner_action).getVisibility() == View.VISIBLE);
         waitFor(() -> predict.findViewById(R.id.containner_action).getVisibility() != View.VISIBLE);
 

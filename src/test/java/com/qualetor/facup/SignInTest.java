@@ -82,7 +82,7 @@ public class SignInTest {
         assertTrue(PrefUtility.get("facup_facebook_profile", "").contains("Somchai"));
         waitFor(() -> uInfo.get_uuid() != null);
         assertEquals("u100", uInfo.get_uuid());
-        assertEquals(120, uInfo.get_points());
+        assertEquals(StandIn.points("u100"), uInfo.get_points());
         assertEquals(R.drawable.facebook_logout, icon(main));
     }
 
