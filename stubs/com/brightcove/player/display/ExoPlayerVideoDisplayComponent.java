@@ -11,9 +11,6 @@ public class ExoPlayerVideoDisplayComponent {
         void onId3Metadata(List<Id3Frame> id3Frames);
     }
 
-    private Id3MetadataListener metadataListener;
-
     public void setMetadataListener(Id3MetadataListener listener) {
-        metadataListener = listener;
     }
 }

@@ -14,7 +14,6 @@ public class AppSdk {
     private static final String TAG = "AppSdk";
     private final JSONObject config;
     private final String id = UUID.randomUUID().toString();
-    private boolean disabled;
 
     public AppSdk(Context context, JSONObject config, IAppNotifier notifier) {
         this.config = config;
@@ -59,7 +58,6 @@ public class AppSdk {
     }
 
     public void appDisableApi(boolean disable) {
-        disabled = disable;
         Log.i(TAG, "appDisableApi " + disable);
     }
 

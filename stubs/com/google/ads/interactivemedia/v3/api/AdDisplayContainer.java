@@ -5,14 +5,9 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 public class AdDisplayContainer {
-    private VideoView player;
-    private ViewGroup adContainer;
-
     public void setPlayer(VideoView player) {
-        this.player = player;
     }
 
     public void setAdContainer(ViewGroup adContainer) {
-        this.adContainer = adContainer;
     }
 }

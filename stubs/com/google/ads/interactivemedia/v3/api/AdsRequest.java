@@ -2,14 +2,9 @@
 package com.google.ads.interactivemedia.v3.api;
 
 public class AdsRequest {
-    private String adTagUrl;
-    private AdDisplayContainer adDisplayContainer;
-
     public void setAdTagUrl(String adTagUrl) {
-        this.adTagUrl = adTagUrl;
     }
 
     public void setAdDisplayContainer(AdDisplayContainer adDisplayContainer) {
-        this.adDisplayContainer = adDisplayContainer;
     }
 }
