@@ -3,7 +3,9 @@ package com.qualetor.facup;
 import static com.qualetor.facup.TestLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.facebook.Session;
 import com.qualetor.facup.fragments.MainActivity;
 import com.qualetor.facup.utils.AppConstants;
 import com.qualetor.facup.utils.PrefUtility;
+import com.qualetor.facup.widgets.TypefaceCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,5 +236,15 @@ public class SignInTest {
             ShadowAlertDialog.reset();
             signedOut();
         }
+    }
+
+    @Test
+    public void facebookScreenButtonsUseTheFontsOfTheAssets() {
+        Activity fb = Robolectric.buildActivity(AccountFacebook_New.class).setup().get();
+        Typeface bold = ((Button) fb.findViewById(R.id.postPhotoButton)).getTypeface();
+        assertNotSame(Typeface.DEFAULT, bold);
+        assertSame(TypefaceCache.get(fb.getAssets(), TypefaceCache.HELVETICA_BOLD), bold);
+        assertSame(TypefaceCache.get(fb.getAssets(), TypefaceCache.HELVETICA),
+                ((Button) fb.findViewById(R.id.pickPlaceButton)).getTypeface());
     }
 }
