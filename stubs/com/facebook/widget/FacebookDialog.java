@@ -3,14 +3,20 @@ package com.facebook.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
-/** The native share dialogs of the Facebook app, which is not installed here: none can show. */
+/**
+ * The native share dialogs of the Facebook app, a host program that can't be had here. The setting
+ * facebook.app (a JVM system property) says whether it is installed: "installed" lets a dialog start
+ * the app's share screen for a result; unset, no dialog can show.
+ */
 public class FacebookDialog {
     public enum ShareDialogFeature { SHARE_DIALOG, PHOTOS }
 
@@ -20,11 +26,29 @@ public class FacebookDialog {
         void onError(PendingCall pendingCall, Exception error, Bundle data);
     }
 
+    /** A presented dialog, known again by the request code of its result. */
     public static class PendingCall {
+        private final int requestCode;
+
+        PendingCall(int requestCode) {
+            this.requestCode = requestCode;
+        }
+
+        public int getRequestCode() {
+            return requestCode;
+        }
+    }
+
+    private static final int REQUEST_CODE = 0xFB;
+    /** The Facebook app's share screen, which answers with the post's result extras. */
+    private static final String SHARE_ACTION = "com.facebook.app.SHARE";
+
+    private static boolean appInstalled() {
+        return "installed".equals(System.getProperty("facebook.app"));
     }
 
     public static boolean canPresentShareDialog(Context context, ShareDialogFeature... features) {
-        return false;
+        return appInstalled();
     }
 
     public static boolean getNativeDialogDidComplete(Bundle result) {
@@ -39,48 +63,71 @@ public class FacebookDialog {
         return result == null ? null : result.getString("com.facebook.platform.extra.POST_ID");
     }
 
-    private FacebookDialog() {
+    private final Activity activity;
+    private final Intent share;
+
+    private FacebookDialog(Activity activity, Intent share) {
+        this.activity = activity;
+        this.share = share;
     }
 
+    /** Starts the Facebook app's share screen for a result from the activity that built the dialog. */
     public PendingCall present() {
-        throw new FacebookException("no Facebook app to present the dialog");
+        PendingCall call = new PendingCall(REQUEST_CODE);
+        activity.startActivityForResult(share, call.getRequestCode());
+        return call;
     }
 
-    private static FacebookDialog buildDialog() {
-        throw new FacebookException("no Facebook app: the native share dialog cannot be built");
+    private static FacebookDialog buildDialog(Activity activity, Intent share) {
+        if (!appInstalled()) {
+            throw new FacebookException("no Facebook app: the native share dialog cannot be built");
+        }
+        return new FacebookDialog(activity, share);
     }
 
     public static class ShareDialogBuilder {
+        private final Activity activity;
+        private final Intent share = new Intent(SHARE_ACTION);
+
         public ShareDialogBuilder(Activity activity) {
+            this.activity = activity;
         }
 
         public ShareDialogBuilder setName(String name) {
+            share.putExtra("name", name);
             return this;
         }
 
         public ShareDialogBuilder setDescription(String description) {
+            share.putExtra("description", description);
             return this;
         }
 
         public ShareDialogBuilder setLink(String link) {
+            share.putExtra("link", link);
             return this;
         }
 
         public FacebookDialog build() {
-            return buildDialog();
+            return buildDialog(activity, share);
         }
     }
 
     public static class PhotoShareDialogBuilder {
+        private final Activity activity;
+        private final Intent share = new Intent(SHARE_ACTION);
+
         public PhotoShareDialogBuilder(Activity activity) {
+            this.activity = activity;
         }
 
         public PhotoShareDialogBuilder addPhotos(Collection<Bitmap> photos) {
+            share.putParcelableArrayListExtra("photos", new ArrayList<Bitmap>(photos));
             return this;
         }
 
         public FacebookDialog build() {
-            return buildDialog();
+            return buildDialog(activity, share);
         }
     }
 }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -209,6 +210,30 @@ public class LiveGameTest {
             }
         }
         Session.getActiveSession().closeAndClearTokenInformation();
+    }
+
+    @Test
+    public void shareThroughTheFacebookAppReachesTheGameServer() throws Exception {
+        System.setProperty("facebook.app", "installed");
+        try {
+            ActivityLiveGame game = openGame();
+            game.findViewById(R.id.btn_sharezone).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            ShadowActivity.IntentForResult dialog = shadowOf(game).getNextStartedActivityForResult();
+            String postId = "1001_" + System.nanoTime();
+            Intent posted = new Intent().putExtra("com.facebook.platform.extra.DID_COMPLETE", true)
+                    .putExtra("com.facebook.platform.extra.COMPLETION_GESTURE", "post")
+                    .putExtra("com.facebook.platform.extra.POST_ID", postId);
+            int shares = received("share").size();
+            shadowOf(game).receiveResult(dialog.intent, Activity.RESULT_OK, posted);
+            waitFor(() -> received("share").size() == shares + 1);
+            JsonObject share = last(received("share"));
+            assertEquals(postId, share.getAsJsonObject("msg").get("postId").getAsString());
+            assertEquals("post", share.getAsJsonObject("msg").get("completionGesture").getAsString());
+            assertEquals(ActivityLiveGame.mEntry_id, share.get("entry_id").getAsString());
+        } finally {
+            System.clearProperty("facebook.app");
+        }
     }
 
     @Test
