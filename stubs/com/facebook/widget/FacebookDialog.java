@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import com.facebook.FacebookException;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -64,70 +63,62 @@ public class FacebookDialog {
     }
 
     private final Activity activity;
-    private final Intent share;
 
-    private FacebookDialog(Activity activity, Intent share) {
+    private FacebookDialog(Activity activity) {
         this.activity = activity;
-        this.share = share;
     }
 
     /** Starts the Facebook app's share screen for a result from the activity that built the dialog. */
     public PendingCall present() {
         PendingCall call = new PendingCall(REQUEST_CODE);
-        activity.startActivityForResult(share, call.getRequestCode());
+        activity.startActivityForResult(new Intent(SHARE_ACTION), call.getRequestCode());
         return call;
     }
 
-    private static FacebookDialog buildDialog(Activity activity, Intent share) {
+    private static FacebookDialog buildDialog(Activity activity) {
         if (!appInstalled()) {
             throw new FacebookException("no Facebook app: the native share dialog cannot be built");
         }
-        return new FacebookDialog(activity, share);
+        return new FacebookDialog(activity);
     }
 
     public static class ShareDialogBuilder {
         private final Activity activity;
-        private final Intent share = new Intent(SHARE_ACTION);
 
         public ShareDialogBuilder(Activity activity) {
             this.activity = activity;
         }
 
         public ShareDialogBuilder setName(String name) {
-            share.putExtra("name", name);
             return this;
         }
 
         public ShareDialogBuilder setDescription(String description) {
-            share.putExtra("description", description);
             return this;
         }
 
         public ShareDialogBuilder setLink(String link) {
-            share.putExtra("link", link);
             return this;
         }
 
         public FacebookDialog build() {
-            return buildDialog(activity, share);
+            return buildDialog(activity);
         }
     }
 
     public static class PhotoShareDialogBuilder {
         private final Activity activity;
-        private final Intent share = new Intent(SHARE_ACTION);
 
         public PhotoShareDialogBuilder(Activity activity) {
             this.activity = activity;
         }
 
         public PhotoShareDialogBuilder addPhotos(Collection<Bitmap> photos) {
-            share.putParcelableArrayListExtra("photos", new ArrayList<Bitmap>(photos));
             return this;
         }
 
         public FacebookDialog build() {
-            return buildDialog(activity, share);
+            return buildDialog(activity);
         }
     }
 }
