@@ -220,6 +220,7 @@ public class AccountFacebook_New extends FragmentActivity {
         // The caller picks the mode through the fb_action extra. The value "logout" clears
         // everything. Any other non-null value takes the login path, and a missing value does
         // neither.
+        mFB_LOGOUT = false;
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             Logger.i(TAG, "LOGIN_TYPE="+extra.getString("login_type"));
@@ -416,7 +417,7 @@ public class AccountFacebook_New extends FragmentActivity {
                 @Override
                 public void onCompleted(Response response) {
                 	Log.d("HelloFacebook", "response="+response);
-                    showPublishResult("mContext.getString(R.string.photo_post)", response.getGraphObject(), response.getError());
+                    showPublishResult(mContext.getString(R.string.photo_post), response.getGraphObject(), response.getError());
                 }
             });
             request.executeAsync();
@@ -570,23 +571,26 @@ public class AccountFacebook_New extends FragmentActivity {
 
                 Logger.i(TAG, "mg.get_emails()="+mg.get_emails());
                 JSONArray arrEmail;
-                if (mg.get_emails() != null && !mg.get_emails().equals("[null]")) {
+                if (mg.get_emails() != null && !mg.get_emails().toString().equals("[null]")) {
                     arrEmail = mg.get_emails();
                     Logger.i(TAG, "mg.get_emails()!=null");
                     String tmpEmail = "";
+                    boolean found = false;
                     for (int ee=0;ee<arrEmail.length();ee++) {
                         try {
                             tmpEmail = arrEmail.get(ee).toString();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (!tmpEmail.contentEquals(email)) {
-                            Logger.i(TAG, "add "+email);
-                            arrEmail.put(email);
-                            break;
-                        } else {
+                        if (tmpEmail.contentEquals(email)) {
                             Logger.i(TAG, "have "+email);
+                            found = true;
+                            break;
                         }
+                    }
+                    if (!found) {
+                        Logger.i(TAG, "add "+email);
+                        arrEmail.put(email);
                     }
                     mg.set_emails(arrEmail);
                 } else {
@@ -708,6 +712,7 @@ public class AccountFacebook_New extends FragmentActivity {
 
         // Clears the shared globals, the user info singleton and the saved preferences, so nothing
         // from the old account is left.
+        mGraphUser = null;
         mg.set_user_email(null);
         mg.set_uuid(null);
         uInfo.clear_all();

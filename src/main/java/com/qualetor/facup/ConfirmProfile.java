@@ -151,7 +151,8 @@ public class ConfirmProfile extends Activity {
 		Logger.i(TAG, "json_tor url_getprofile json status ="+status.getCode());
 		Logger.i(TAG, "json_tor url_getprofile json  ="+json);
 		JsonParser jsonParser = new JsonParser();
-		JsonObject jsonResp = (JsonObject) jsonParser.parse(json.toString());
+		// A failed check (no body) leaves the stored profile to fill the form.
+		JsonObject jsonResp = json == null ? new JsonObject() : (JsonObject) jsonParser.parse(json.toString());
 		JsonObject data = null;
 		
 		if (jsonResp.has("status")) _status = jsonResp.get("status").getAsBoolean();
@@ -243,10 +244,10 @@ public class ConfirmProfile extends Activity {
 			
 			if (uInfo.get_is_verified()) {
 				Logger.i(TAG, "uInfo.get_is_verified() yes ="+uInfo.get_is_verified());
-				aq1.id(R.id.profile_firstname).text(profile_firstname).backgroundColor(R.color.gray).enabled( false);
-				aq1.id(R.id.profile_lastname).text(profile_lastname).backgroundColor(R.color.gray).enabled( false);
-				aq1.id(R.id.profile_id_card).text(profile_id_card).backgroundColor(R.color.gray).enabled( false);
-				aq1.id(R.id.profile_mobile).text(profile_mobile).backgroundColor(R.color.gray).enabled( false);
+				aq1.id(R.id.profile_firstname).text(profile_firstname).backgroundColor(getResources().getColor(R.color.gray)).enabled( false);
+				aq1.id(R.id.profile_lastname).text(profile_lastname).backgroundColor(getResources().getColor(R.color.gray)).enabled( false);
+				aq1.id(R.id.profile_id_card).text(profile_id_card).backgroundColor(getResources().getColor(R.color.gray)).enabled( false);
+				aq1.id(R.id.profile_mobile).text(profile_mobile).backgroundColor(getResources().getColor(R.color.gray)).enabled( false);
 			} else {
 				Logger.i(TAG, "uInfo.get_is_verified() no ="+uInfo.get_is_verified());
 				aq1.id(R.id.profile_firstname).text(profile_firstname);
@@ -255,7 +256,7 @@ public class ConfirmProfile extends Activity {
 			}
 			
 			if (uInfo.get_is_verified_by_email()) {
-				aq1.id(R.id.profile_email).text(profile_email).backgroundColor(R.color.gray).enabled( false);
+				aq1.id(R.id.profile_email).text(profile_email).backgroundColor(getResources().getColor(R.color.gray)).enabled( false);
 			} else {
 				aq1.id(R.id.profile_email).text(profile_email);
 			}
@@ -411,7 +412,7 @@ public class ConfirmProfile extends Activity {
 					}
 				}
 			} else {
-				aq1.id(R.id.profile_email).getTextView().findFocus();
+				aq1.id(R.id.profile_email).getTextView().requestFocus();
 				mProfile_email.setError("Enter a valid Email");
 			}
 		}
@@ -427,7 +428,7 @@ public class ConfirmProfile extends Activity {
 		uInfo.set_email(new_email);
 
 		/* Update JsonArray EmailList */
-		if (mg.get_emails()!=null && !mg.get_emails().equals("[null]")) {	
+		if (mg.get_emails()!=null && !mg.get_emails().toString().equals("[null]")) {	
 			
 			arrEmail = mg.get_emails();
 			String tmpEmail="";

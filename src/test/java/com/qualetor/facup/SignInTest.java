@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxStatus;
 import com.facebook.Session;
 import com.qualetor.facup.fragments.MainActivity;
 import com.qualetor.facup.utils.AppConstants;
@@ -111,6 +112,24 @@ public class SignInTest {
         assertEquals("", PrefUtility.get("uuid", null));
     }
 
+    @Test
+    public void logoutOfAnOpenSessionLeavesNothingForTheNextFacebookScreen() throws Exception {
+        loginFromMain("login");
+        waitFor(() -> uInfo.get_uuid() != null);
+        assertTrue(Session.getActiveSession().isOpened());
+        loginFromMain("logout");
+        assertTrue(Session.getActiveSession().isClosed());
+        assertNull(uInfo.get_uuid());
+        // The profile button then opens the Facebook screen without fb_action: it waits for a login.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.to_profile).performClick();
+        Activity fb = Robolectric.buildActivity(AccountFacebook_New.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(() -> true);
+        assertFalse(fb.isFinishing());
+        assertEquals("", PrefUtility.get("facup_profile", null));
+    }
+
     private ConfirmProfile openProfile(String type) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.to_profile).performClick();
@@ -164,6 +183,9 @@ public class SignInTest {
                 + "\"name\":\"AB\",\"email\":\"a@example.com\",\"is_verified\":true}");
         uInfo.SynceData();
         ConfirmProfile form = openProfile("register");
+        // A check that gets no answer (AQuery hands on no body) leaves the stored profile in the form.
+        form.renderProfile(null, null, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "timeout"));
+        assertEquals("A", ((TextView) form.findViewById(R.id.profile_firstname)).getText().toString());
         // A verified user cannot change the verified fields.
         assertFalse(form.findViewById(R.id.profile_firstname).isEnabled());
         assertTrue(form.findViewById(R.id.profile_email).isEnabled());

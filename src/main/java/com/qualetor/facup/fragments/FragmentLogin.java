@@ -55,9 +55,8 @@ public class FragmentLogin extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// With a known uuid, an open Facebook session only re-syncs data and refreshes the
-				// icon. Without an open session, AccountFacebook_New is started with fb_action
-				// "logout".
+				// With a known uuid, AccountFacebook_New is started with fb_action "logout"; an
+				// open Facebook session first re-syncs data and refreshes the icon.
 				if (uInfo.get_uuid() != null) {
 					boolean enableButtons = false;
 					Session session = Session.getActiveSession();
@@ -67,16 +66,15 @@ public class FragmentLogin extends Fragment {
 					if (enableButtons) {
 						uInfo.SynceData();
 						check_fb_button();
-					} else {
-						Bundle b = new Bundle();
-						b.putString("login_type",
-								"facebook");
-						b.putString("fb_action", "logout");
-						Intent intent = new Intent(getActivity(),
-								AccountFacebook_New.class);
-						intent.putExtras(b);
-						startActivityForResult(intent, 700);
 					}
+					Bundle b = new Bundle();
+					b.putString("login_type",
+							"facebook");
+					b.putString("fb_action", "logout");
+					Intent intent = new Intent(getActivity(),
+							AccountFacebook_New.class);
+					intent.putExtras(b);
+					startActivityForResult(intent, 700);
 				} else {
 					Bundle b = new Bundle();
 					b

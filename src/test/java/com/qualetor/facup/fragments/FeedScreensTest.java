@@ -75,9 +75,10 @@ public class FeedScreensTest {
         waitFor(() -> count(grid) >= 10);
         assertEquals(0, count(grid) % 10);
         // Each bottom asks for the next 10 (the grid reaches its bottom by itself too); the
-        // stand-in holds 23, and the empty page after them removes the loading footer.
+        // stand-in holds 23, and the empty page after them removes the loading footer. The pages
+        // come back in any order, so the wait is for the footer and the last page.
         for (int i = 0; i < 3; i++) home.scrolledBottom((AbsListView) grid, 0);
-        waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0);
+        waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0 && count(grid) >= 23);
         assertEquals(23, count(grid));
         assertEquals("ข่าวเอฟเอคัพ 23: ทีมที่ 23 ผ่านเข้ารอบ",
                 ((TextView) row(grid, 22).findViewById(R.id.item_title)).getText().toString());
@@ -154,9 +155,12 @@ public class FeedScreensTest {
     public void videosKeepTheCategoryFilterOnEveryPage() throws Exception {
         final FragmentVideo videos = (FragmentVideo) show(3);
         final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridview_news_video);
-        waitFor(() -> count(grid) >= 9);
+        // The automatic refresh starts over at the first page, so the pages are asked for after it.
+        final in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) activity.findViewById(R.id.material_style_ptr_frame);
+        waitFor(() -> count(grid) >= 9 && ptr.isRefreshing());
+        waitFor(() -> !ptr.isRefreshing());
         for (int i = 0; i < 2; i++) videos.scrolledBottom((AbsListView) grid, 0);
-        waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0);
+        waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0 && count(grid) >= 10);
         // The stand-in's clips 4, 8 and 12 are of category 300, outside the filter.
         assertEquals(10, count(grid));
         for (int i = 0; i < count(grid); i++) {
