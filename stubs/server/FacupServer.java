@@ -3,10 +3,12 @@
 // player's content and stats API, the thumbnail resizer, and the live game's worker behind the
 // real RabbitMQ broker. It serves HTTP on 127.0.0.1 from the data files beside it, answers
 // requests whose target is an absolute URL (the JVM's proxy settings send the player's fixed hosts
-// here) and requests to those hosts mapped to this machine by stubs/server/hosts (port 80) by
-// dispatching on the path, and answers the app's broker messages.
+// here) and requests to those hosts mapped to this machine by stubs/server/hosts (port 80, and
+// HTTPS on port 443 with the key of --keystore) by dispatching on the path, and answers the app's
+// broker messages.
 //
 //   java -cp amqp-client.jar:slf4j-api.jar:gson.jar stubs/server/FacupServer.java --port 8080 [--port 80]
+//        [--tls-port 443 --keystore target/standin.p12]   (PKCS12, password "standin")
 //   curl 'http://127.0.0.1:8080/push?name=quiz'    pushes stubs/server/push/quiz.json to the app
 import com.google.gson.*;
 import com.rabbitmq.client.*;
@@ -17,7 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
+import java.security.KeyStore;
 import java.util.*;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FacupServer {
     static final String EXCHANGE = "facup.exchange.topic";
@@ -31,10 +36,12 @@ public class FacupServer {
     static Channel channel;
 
     public static void main(String[] args) throws Exception {
-        List<Integer> ports = new ArrayList<>();
-        String broker = System.getProperty("broker.host", "127.0.0.1");
+        List<Integer> ports = new ArrayList<>(), tlsPorts = new ArrayList<>();
+        String broker = System.getProperty("broker.host", "127.0.0.1"), keystore = null;
         for (int i = 0; i < args.length - 1; i++) {
             if (args[i].equals("--port")) ports.add(Integer.parseInt(args[i + 1]));
+            if (args[i].equals("--tls-port")) tlsPorts.add(Integer.parseInt(args[i + 1]));
+            if (args[i].equals("--keystore")) keystore = args[i + 1];
             if (args[i].equals("--broker")) broker = args[i + 1];
         }
         if (ports.isEmpty()) ports.add(8080);
@@ -50,6 +57,22 @@ public class FacupServer {
             http.createContext("/", FacupServer::handle);
             http.start();
             System.out.println("FacupServer on http://127.0.0.1:" + port + ", broker " + broker + ":5672");
+        }
+        for (int port : tlsPorts) {
+            char[] password = "standin".toCharArray();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keystore)) {
+                keys.load(in, password);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            https.createContext("/", FacupServer::handle);
+            https.start();
+            System.out.println("FacupServer on https://127.0.0.1:" + port);
         }
     }
 

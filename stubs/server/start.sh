@@ -14,8 +14,12 @@ CP=$M/com/rabbitmq/amqp-client/5.20.0/amqp-client-5.20.0.jar:$M/org/slf4j/slf4j-
 [ -f "$M/com/rabbitmq/amqp-client/5.20.0/amqp-client-5.20.0.jar" ] || mvn -q -B dependency:resolve
 PORT=${PORT:-8080}
 if ! curl -s -o /dev/null "http://127.0.0.1:$PORT/feed/news?limit=1"; then
-  # Port 80 too, for the fixed hosts that stubs/server/hosts maps to this machine (root only).
-  P80=(); [ "$(id -u)" = 0 ] && P80=(--port 80)
+  # Port 80 too, and HTTPS on 443, for the fixed hosts that stubs/server/hosts maps to this
+  # machine (root only). The tests trust the key's certificate (target/standin.p12).
+  [ -f target/standin.p12 ] || keytool -genkeypair -alias standin -keyalg RSA -validity 3650 \
+    -dname CN=www.video-stats.example -ext SAN=dns:www.video-stats.example \
+    -storetype PKCS12 -keystore target/standin.p12 -storepass standin -keypass standin
+  P80=(); [ "$(id -u)" = 0 ] && P80=(--port 80 --tls-port 443 --keystore target/standin.p12)
   (java -cp "$CP" stubs/server/FacupServer.java --port "$PORT" "${P80[@]}" > target/server.log 2>&1 &)
   for i in $(seq 60); do curl -s -o /dev/null "http://127.0.0.1:$PORT/feed/news?limit=1" && break; sleep 1; done
 fi

@@ -8,6 +8,7 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Builds Retrofit services for the partner API; the shared service always targets
@@ -50,6 +51,7 @@ public class MaePengHTTPManager {
         // setup retrofit.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HTTP_MAEPENG_DOMAIN)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();
@@ -84,6 +86,7 @@ public class MaePengHTTPManager {
         // setup retrofit.
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(HTTP_FEED_DOMAIN)
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)
                 .build();

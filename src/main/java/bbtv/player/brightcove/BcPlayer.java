@@ -194,8 +194,8 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                     Logger.d(TAG, "eventEmitter on play");
                     Logger.d(TAG, "eventEmitter isPlayerShowing " + isPlayerShowing);
                     mMaterialPlayPauseButton.setToPause();
-                    // Once activityStopped has fired, any later PLAY is immediately paused and the
-                    // playlist cleared, so playback cannot restart in the background.
+                    // From activityStopped until activityStarted, any PLAY is immediately paused
+                    // and the playlist cleared, so playback cannot restart in the background.
                     if(!isPlayerShowing){
                         mBrightcove_video_view.pause();
                         mBrightcove_video_view.clear();
@@ -228,6 +228,14 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
 
                     mBrightcove_video_view.stopPlayback();
                     mBrightcove_video_view.clear();
+                }
+            });
+
+            // The activity is back, so later PLAY events play again.
+            eventEmitter.on("activityStarted", new EventListener() {
+                @Override
+                public void processEvent(Event event) {
+                    isPlayerShowing = true;
                 }
             });
 
@@ -433,9 +441,9 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                 Video mVideo = null;
 
                 // When several dash renditions contain "360" in their source, the last one in the
-                // list is used.
+                // list is used; with none, the first rendition is.
                 for(int i=0;i<vEntry.getVideos().getDash().size();i++){
-                    if(((Dash) vEntry.getVideos().getDash().get(i)).getSrc().contains("360")) {
+                    if(i == 0 || ((Dash) vEntry.getVideos().getDash().get(i)).getSrc().contains("360")) {
                         mVideo = Video.createVideo(((Dash) vEntry.getVideos().getDash().get(i)).getSrc() + "?token=xxx", DeliveryType.DASH);
                     }
                 }
@@ -993,10 +1001,9 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
             Logger.d(TAG,"mui play videoDuration "+videoDuration());
             Logger.d(TAG,"mui play vcid "+lMap.get("vcid"));
             // When the reported duration is -1 and the vcid parsed from customFields is "c02",
-            // assetid and title are dropped from the metadata. This requires a vcid entry whenever
-            // the duration is -1, because get("vcid") is dereferenced directly. The length key is
-            // always removed afterwards.
-            if(videoDuration() == -1 && lMap.get("vcid").equals("c02")){
+            // assetid and title are dropped from the metadata; without a vcid entry they stay. The
+            // length key is always removed afterwards.
+            if(videoDuration() == -1 && "c02".equals(lMap.get("vcid"))){
                 lMap.remove("assetid");
                 lMap.remove("title");
             }

@@ -16,7 +16,18 @@ import com.brightcove.player.event.EventListener;
 import com.brightcove.player.media.DeliveryType;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.model.Video;
+import com.brightcove.player.event.EventEmitter;
+import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.google.gson.Gson;
 import com.qualetor.facup.StandIn;
+import com.torvetia.appsdk.brcplugin.IMetaDataConsumer;
+import com.torvetia.appsdk.brcplugin.Plugin;
+import com.torvetia.appsdk.brcplugin.PluginEventListener;
+
+import dao.VideoEntry;
+import manager.MaePengHTTPManager;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +39,12 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import retrofit2.Response;
 
 /** The player as a host uses it, with the stand-in server answering through the proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +96,89 @@ public class BcPlayerTest {
         assertEquals("คลิปไฮไลต์ 1", video.getStringProperty(Video.Fields.NAME));
         assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivBcBitrate).getVisibility());
+    }
+
+    @Test
+    public void entryWithout360PlaysItsFirstRendition() throws Exception {
+        VideoEntry entry = new Gson().fromJson("{\"entry_id\":7004,\"title\":\"Clip\",\"videos\":{\"dash\":["
+                + "{\"src\":\"http://video.example/7004/480/manifest.mpd\",\"title\":\"480p\"}]},\"dcr\":{\"customFields\":\"{k=v}\"}}", VideoEntry.class);
+        play(0);
+        player.onSuccessContent(null, Response.success(entry));
+        assertEquals("http://video.example/7004/480/manifest.mpd?token=xxx", url(sources.get(0)));
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void playsAgainOnceTheActivityIsBack() throws Exception {
+        EventEmitter emitter = player.getBrightcoveVideo().getEventEmitter();
+        emitter.emit("activityStopped");
+        emitter.emit("activityStarted");
+        play(7001);
+        waitFor(1);
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void statPostHandsOnTheAnswersText() throws Exception {
+        String body = MaePengHTTPManager.getInstance().getService().postStat("7001", "ch7").execute().body();
+        assertTrue(body, body.startsWith("{") && body.contains("7001/360/manifest.mpd"));
+    }
+
+    @Test
+    public void pluginReportsItsErrorsToItsListener() throws Exception {
+        final List<PluginEventListener.PluginEvent> events = new ArrayList<PluginEventListener.PluginEvent>();
+        PluginEventListener listener = new PluginEventListener() {
+            @Override
+            public void onAppSdkEvent(long timeStamp, int eventState, String extraMsg) {
+            }
+
+            @Override
+            public void onPluginEvent(PluginEventListener.PluginEvent pluginEvent) {
+                events.add(pluginEvent);
+            }
+        };
+        BrightcoveExoPlayerVideoView view = new BrightcoveExoPlayerVideoView(activity);
+        // A failed start reaches the listener, which can only be set afterwards.
+        new Plugin(view.getEventEmitter(), activity, view, "", player).setPluginEventListener(listener);
+        assertEquals(Arrays.asList(PluginEventListener.PluginEvent.PLUGIN_INITIALISATION_FAILED), events);
+        // A consumer that has no metadata for a video is reported, not a crash.
+        Plugin plugin = new Plugin(view.getEventEmitter(), activity, view, "{\"appid\":\"a\"}", new IMetaDataConsumer() {
+            @Override
+            public Map<String, String> getMetaData(Event event) {
+                return null;
+            }
+
+            @Override
+            public Map<String, String> getPlayData(Event event) {
+                return player.getPlayData(event);
+            }
+        });
+        plugin.setPluginEventListener(listener);
+        view.add(Video.createVideo("http://video.example/1/360/manifest.mpd", DeliveryType.DASH));
+        assertTrue(events.contains(PluginEventListener.PluginEvent.PROVIDED_PLUGIN_DATA_ERROR));
+    }
+
+    @Test
+    public void meteringMetadataIsJsonAndAnAdAfterANewSourceIsAMidroll() throws Exception {
+        ShadowLog.clear();
+        Video video = Video.createVideo("http://video.example/1/360/manifest.mpd", DeliveryType.DASH);
+        video.getProperties().put(Video.Fields.NAME, "The \"Derby\"");
+        video.getProperties().put("customFields", "{vcid=c01}");
+        player.Play(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        boolean titled = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppSdk")) {
+            if (item.msg.startsWith("loadMetadata ")) {
+                titled |= "The\"Derby\"".equals(new JSONObject(item.msg.substring(13)).optString("title"));
+            }
+        }
+        assertTrue(titled);
+
+        Map<String, Object> live = new HashMap<String, Object>();
+        live.put(Event.SOURCE, new Source("http://live.example/9001/360/manifest.mpd", DeliveryType.DASH));
+        player.getBrightcoveVideo().getEventEmitter().emit("didSetSource", live);
+        player.getBrightcoveVideo().getEventEmitter().emit("adStarted");
+        assertTrue(ShadowLog.getLogsForTag(Plugin.TAG).toString().contains("getAdPosition is midroll"));
     }
 
     @Test

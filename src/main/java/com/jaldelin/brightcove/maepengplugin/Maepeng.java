@@ -13,7 +13,7 @@ import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.EventListener;
 import com.brightcove.player.event.ListensFor;
 import com.brightcove.player.model.Source;
-import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
+import com.brightcove.player.view.BaseVideoView;
 
 import dao.Post;
 
@@ -399,8 +399,8 @@ public class Maepeng extends AbstractComponent {
 
         Log.v(TAG, "PostToMeapang: params = " + paramsData );
 
-        Call<Post> call = MaePengHTTPManager.getInstance().getService("http://www.video-stats.example/api/v1/Ms/")
-                .postStatMaePeng("http://www.video-stats.example/api/v1/Ms/", paramsHeader, paramsData);
+        Call<Post> call = MaePengHTTPManager.getInstance().getService("https://www.video-stats.example/api/v1/Ms/")
+                .postStatMaePeng("https://www.video-stats.example/api/v1/Ms/", paramsHeader, paramsData);
 
         call.enqueue(new Callback<Post>() {
 
@@ -451,11 +451,20 @@ public class Maepeng extends AbstractComponent {
 
     public void setPluginEventListener(MaepengEventListener pluginEventListener) {
         this.pluginEventListener = pluginEventListener;
+        if(pluginEventListener != null && undeliveredEvent != null) {
+            pluginEventListener.onMaePengEvent(undeliveredEvent);
+            undeliveredEvent = null;
+        }
     }
+
+    // An event sent before any listener was set, such as the constructor's FAIL, waits for one.
+    private MaepengEventListener.MaePengEvent undeliveredEvent;
 
     private void sendPluginEvent(MaepengEventListener.MaePengEvent event) {
         if(pluginEventListener != null) {
             pluginEventListener.onMaePengEvent(event);
+        } else {
+            undeliveredEvent = event;
         }
     }
 
@@ -700,8 +709,8 @@ public class Maepeng extends AbstractComponent {
             // fails.
             PostToMeapang(MaepengEventListener.MaePengEvent.ADS_START);
 
-            // viewGroup must be a BrightcoveExoPlayerVideoView, or this cast throws.
-            int videoPos = ((BrightcoveExoPlayerVideoView) viewGroup).getCurrentPosition() / 1000;
+            // Any Brightcove player view (a BaseVideoView) gives the position.
+            int videoPos = ((BaseVideoView) viewGroup).getCurrentPosition() / 1000;
             Log.v(TAG, "OnAdStartListener videoPos = " + videoPosition / 1000 + " videoDuration = " + videoDuration / 1000 + " in secs");
             Log.v(TAG, "OnAdStartListener videoPos = " + videoPos);
 

@@ -805,7 +805,8 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
         pos = ( videoPosition == 0 ) ? 0 : ( videoPosition / 1000 );
         // Both values are in seconds, and an unknown duration stays -1. Examples with duration
         // 120: position 0 gives preroll, 30 gives midroll, and 119 gives postroll because midroll
-        // needs pos < duration - 1. With duration -1, any position above 0 is midroll.
+        // needs pos < duration - 1. With duration -1, or 0 while a new source has none yet, any
+        // position above 0 is midroll.
         duration = ( videoDuration > 0 ) ? ( videoDuration / 1000 ) : videoDuration;
 
         // A paused ad keeps the type cached at its start, so a resume is not reclassified from a
@@ -821,7 +822,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
             else if ( ( pos > 0 ) && ( pos < ( duration - 1 ) ) ) {
                 contentType = "midroll";
             }
-            else if ( duration == -1 ) {
+            else if ( duration <= 0 ) {
                 contentType = "midroll";
             }
             else {
@@ -1061,9 +1062,9 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
             while ( entries.hasNext() ) {
                 Map.Entry< String, String > entry = entries.next();
 
-                // Keys and values are pasted in verbatim, so they must already be valid inside
-                // JSON strings. Entry order follows the map's iteration order.
-                output = output + "\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+                // Keys and values are quoted as JSON strings. Entry order follows the map's
+                // iteration order.
+                output = output + JSONObject.quote( entry.getKey() ) + ":" + JSONObject.quote( entry.getValue() );
                 if ( entries.hasNext() ) {
                     output = output + ",";
                 }
@@ -1119,6 +1120,9 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
         else if ( event.properties.containsKey( "video" ) ) {
 
             lMap = mImetaDataConsumer.getMetaData( event );
+            // No metadata: appLoadMetaData reports PROVIDED_PLUGIN_DATA_ERROR.
+            if ( lMap == null )
+                return null;
 
             if ( !lMap.containsKey( "length" ) && event.properties.containsKey( "duration" ) ) {
                 // Duration is in ms. Values above 0 and below 900000 (15 min) are rounded to
@@ -1188,11 +1192,21 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
      */
     public void setPluginEventListener(PluginEventListener pluginEventListener) {
         this.pluginEventListener = pluginEventListener;
+        if ( pluginEventListener != null && undeliveredEvent != null ) {
+            pluginEventListener.onPluginEvent( undeliveredEvent );
+            undeliveredEvent = null;
+        }
     }
+
+    // An event sent before any listener was set, such as the constructor's failures, waits for one.
+    private PluginEventListener.PluginEvent undeliveredEvent;
 
     private void sendPluginEvent( PluginEventListener.PluginEvent event ) {
         if ( pluginEventListener != null ) {
             pluginEventListener.onPluginEvent( event );
+        }
+        else {
+            undeliveredEvent = event;
         }
     }
 
