@@ -133,6 +133,10 @@ public class ActivityLiveGameBoardAdapter extends BaseAdapter {
 			ImageOptions options = new ImageOptions();
 			options.round = 150;
 			((AQuery) aq2.id(R.id.board_pic).image(thumb, options)).tag(thumb);
+		} else {
+			// A recycled row drops the name and picture of the post it showed before.
+			((AQuery) aq2.id(holder.board_username)).text("");
+			((AQuery) aq2.id(holder.board_pic)).image(R.drawable.avatar);
 		}
 		Logger.d("ListTest", "Position : " + position);
 		// mOldposition only ever grows, so a row animates only when it goes past the furthest
@@ -148,11 +152,8 @@ public class ActivityLiveGameBoardAdapter extends BaseAdapter {
 		}
 		convertView.setDrawingCacheEnabled(true);
 
-		// With exactly one element the row is hidden, so a one-item board appears empty.
-		if (JArr.size() == 1) {
-			Logger.d("ListTest", "JArr.size()==1");
-			convertView.setVisibility(View.GONE);
-		}
+		// Every row is shown, a board's only one too, and a recycled row is shown again.
+		convertView.setVisibility(View.VISIBLE);
 
 		return convertView;
 	}

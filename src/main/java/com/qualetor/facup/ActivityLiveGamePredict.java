@@ -173,7 +173,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
                             public void onClick(DialogInterface dialog, int which) {
                                 SendPublishChoice(mBtn_predict);
                                 dialog.dismiss();
-                                Toast.makeText(mContext,"ส่งทายผลเรียบร้อยแล้ว",Toast.LENGTH_SHORT).show();
+                                if (mChatService != null) Toast.makeText(mContext,"ส่งทายผลเรียบร้อยแล้ว",Toast.LENGTH_SHORT).show();
                             }
                         })
                         .setNegativeButton("ยกเลิก", new DialogInterface.OnClickListener() {
@@ -226,8 +226,6 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
     }
     public void ConnectService(){
         Intent chatServiceBindIntent = new Intent(this, ChatService.class);
-        this.bindService(chatServiceBindIntent, this, Context.BIND_AUTO_CREATE);
-
         this.bindService(chatServiceBindIntent, this, Context.BIND_AUTO_CREATE);
         // The handler must be set again here because onStop cleared it.
         do7r.setOnDo7ReceiveMessageHandler(this);
@@ -831,6 +829,8 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
             Logger.i(TAG, "timeout="+timeout);
             mTimeout = timeout;
             mCountClose = mTimeout;
+            // The previous freekick's countdown stops; its tick would re-post on the new handler.
+            if (mHandlerAutoClose != null) mHandlerAutoClose.removeCallbacksAndMessages(null);
             mHandlerAutoClose = new Handler();
             RunAutoClose(mHandlerAutoClose);
 

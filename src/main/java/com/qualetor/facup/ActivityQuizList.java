@@ -348,6 +348,9 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 		if (mBoundToChatService){
 			Logger.v(TAG, "onPause called");
 			mChatService.setNotificationsEnabled(true);
+			// onResume binds again while the service is not running.
+			mContext.unbindService(this);
+			mBoundToChatService = false;
 		}
 	}
 	
@@ -363,7 +366,6 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 		else{
 			Logger.i(TAG, "ChatService not running");
 			Intent chatServiceBindIntent = new Intent(mContext, ChatService.class);
-			mContext.bindService(chatServiceBindIntent, this, Context.BIND_AUTO_CREATE);			
 			mContext.bindService(chatServiceBindIntent, this, Context.BIND_AUTO_CREATE);			
 		}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -120,6 +121,10 @@ public class ActivityShowPoint extends Activity  {
 	
     } 
 	
+	public void QuizClick(View view) {
+		ActivityShowPoint.this.finish();
+	}
+
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 

@@ -12,11 +12,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
 import com.google.gson.JsonArray;
@@ -112,7 +114,8 @@ public class LiveGameTest {
         assertEquals("Chelsea", text(game, R.id.txt_team_b));
         assertEquals("1", text(game, R.id.score_team_a));
         assertEquals("คะแนน : " + StandIn.points("u100"), text(game, R.id.txt_point_facup));
-        assertTrue(received("connected").size() > connected);
+        waitFor(() -> true);
+        assertEquals(connected + 1, received("connected").size());
         assertTrue(received("board_list").size() > boards);
         assertTrue(received("get_goal30s").size() > goals);
 
@@ -139,6 +142,18 @@ public class LiveGameTest {
     }
 
     @Test
+    public void boardRowsShowTheirOwnPostOnly() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        JsonArray posts = JsonParser.parseString("[{\"title\":\"a\",\"profile\":{\"name\":\"Somchai\"}}]").getAsJsonArray();
+        ActivityLiveGameBoardAdapter adapter = new ActivityLiveGameBoardAdapter(a, posts, new AQuery(a));
+        View row = adapter.getView(0, null, new ListView(a));
+        assertEquals(View.VISIBLE, row.getVisibility());
+        posts.add(JsonParser.parseString("{\"title\":\"b\"}"));
+        row = adapter.getView(1, row, new ListView(a));
+        assertEquals("", ((TextView) row.findViewById(R.id.board_username)).getText().toString());
+    }
+
+    @Test
     public void gameplayEventOpensItsChoicesAndAChoiceIsSent() throws Exception {
         ActivityLiveGame game = openGame();
         StandIn.get("push?name=gameplay");
@@ -149,10 +164,28 @@ public class LiveGameTest {
         assertEquals("goal", last(received("gameplay")).get("key").getAsString());
         assertEquals("freekick", last(received("gameplay")).get("action").getAsString());
 
+        // Both 30-second buttons share one countdown, which still takes a second a step.
+        long start = SystemClock.uptimeMillis();
         game.findViewById(R.id.fa_event_30s_1).performClick();
+        game.findViewById(R.id.fa_event_30s_2).performClick();
+        waitFor(() -> SystemClock.uptimeMillis() - start >= 2500);
+        assertEquals("28", text(game, R.id.txt_fa_event_30s));
         waitFor(() -> last(received("gameplay")).get("action").getAsString().equals("goal30s"));
-        waitFor(() -> text(game, R.id.txt_fa_event_30s).equals("25"));
         assertEquals(View.VISIBLE, game.findViewById(R.id.containner_progress_event_30s).getVisibility());
+    }
+
+    @Test
+    public void aNewGameplayEventRestartsTheCountdown() throws Exception {
+        ActivityLiveGame game = openGame();
+        View corner = game.findViewById(R.id.containner_event_corner), panel = game.findViewById(R.id.containner_action);
+        StandIn.get("push?name=gameplay");
+        waitFor(() -> corner.getVisibility() == View.VISIBLE);
+        StandIn.get("push?name=gameplay");
+        waitFor(() -> corner.getVisibility() != View.VISIBLE);
+        long start = SystemClock.uptimeMillis();
+        waitFor(() -> text(game, R.id.txt_time_count).contains(" 2 "));
+        waitFor(() -> panel.getVisibility() != View.VISIBLE);
+        assertTrue(SystemClock.uptimeMillis() - start >= 10000);
     }
 
     @Test
@@ -179,7 +212,8 @@ public class LiveGameTest {
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent open = shadowOf(game).getNextStartedActivity();
         assertEquals(ActivityQuizList.class.getName(), open.getComponent().getClassName());
-        ActivityQuizList quiz = Robolectric.buildActivity(ActivityQuizList.class, open).setup().get();
+        ActivityController<ActivityQuizList> quizController = Robolectric.buildActivity(ActivityQuizList.class, open).setup();
+        ActivityQuizList quiz = quizController.get();
         ListView choices = (ListView) quiz.findViewById(R.id.pull_refresh_quiz);
         waitFor(() -> choices.getChildCount() == 3);
         int replies = received("quiz_reply").size();
@@ -190,6 +224,14 @@ public class LiveGameTest {
         waitFor(() -> received("quiz_reply").size() == replies + 1);
         assertEquals(10, last(received("quiz_reply")).get("points").getAsInt());
         waitFor(quiz::isFinishing);
+        quizController.pause();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().contains(quiz));
+
+        // Before its points animation ends, the screen closes with its own back button.
+        ActivityShowPoint shown = Robolectric.buildActivity(ActivityShowPoint.class, points).create().get();
+        assertFalse(shown.isFinishing());
+        shown.findViewById(R.id.btn_back).performClick();
+        assertTrue(shown.isFinishing());
     }
 
     @Test
@@ -231,6 +273,14 @@ public class LiveGameTest {
             assertEquals(postId, share.getAsJsonObject("msg").get("postId").getAsString());
             assertEquals("post", share.getAsJsonObject("msg").get("completionGesture").getAsString());
             assertEquals(ActivityLiveGame.mEntry_id, share.get("entry_id").getAsString());
+
+            // A match without a numeric entry id gives nothing to report.
+            ActivityLiveGame.mEntry_id = "";
+            game.findViewById(R.id.btn_sharezone).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+            shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_OK, posted);
+            waitFor(() -> true);
+            assertEquals(shares + 1, received("share").size());
         } finally {
             System.clearProperty("facebook.app");
         }

@@ -76,12 +76,16 @@ public class FeedScreensTest {
         assertEquals(0, count(grid) % 10);
         // Each bottom asks for the next 10 (the grid reaches its bottom by itself too); the
         // stand-in holds 23, and the empty page after them removes the loading footer. The pages
-        // come back in any order, so the wait is for the footer and the last page.
+        // come back in any order, so the wait is for the footer and the last page, and
+        // every entry must be there once.
         for (int i = 0; i < 3; i++) home.scrolledBottom((AbsListView) grid, 0);
         waitFor(() -> ((in.srain.cube.views.GridViewWithHeaderAndFooter) grid).getFooterViewCount() == 0 && count(grid) >= 23);
         assertEquals(23, count(grid));
-        assertEquals("ข่าวเอฟเอคัพ 23: ทีมที่ 23 ผ่านเข้ารอบ",
-                ((TextView) row(grid, 22).findViewById(R.id.item_title)).getText().toString());
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < 23; i++)
+            titles.add(((TextView) row(grid, i).findViewById(R.id.item_title)).getText().toString());
+        assertEquals(23, titles.size());
+        assertTrue(titles.contains("ข่าวเอฟเอคัพ 23: ทีมที่ 23 ผ่านเข้ารอบ"));
     }
 
     @Test
