@@ -180,8 +180,7 @@ public class FragmentMatchSchedule extends Fragment {
 	}
 
 	/**
-	 * Expects a body shaped as feed.entry[...]. A null json is ignored, and the refresh header
-	 * then stays open.
+	 * Expects a body shaped as feed.entry[...]. A null json closes the refresh header.
 	 */
 	public void renderContent(String url, JSONObject json, AjaxStatus status) {
 
@@ -235,6 +234,8 @@ public class FragmentMatchSchedule extends Fragment {
 					}
 				}, 2000);
 			}		
+		} else {
+			mPtrFrame.refreshComplete();
 		}
 	}
 	
@@ -254,8 +255,7 @@ public class FragmentMatchSchedule extends Fragment {
 			Logger.i(TAG,"JArray =" + JArray.toString());
 			
 	
-			// An empty schedule feed leaves the current adapter and the refresh header as they
-			// are.
+			// An empty schedule feed leaves the current adapter as it is and closes the header.
 			if (JArray.size() >= 1) {
 
 				scheduleAdapterNew = new FragmentMatchScheduleAdapter(
@@ -274,7 +274,11 @@ public class FragmentMatchSchedule extends Fragment {
 						mPtrFrame.refreshComplete();
 					}
 				}, 2000);
+			} else {
+				mPtrFrame.refreshComplete();
 			}
+		} else {
+			mPtrFrame.refreshComplete();
 		}
 	}
 	
@@ -290,6 +294,8 @@ public class FragmentMatchSchedule extends Fragment {
 
 			Logger.i(TAG, "itemClicked position=" + position + ",JsonItem="
 					+ JsonItem);
+			// A row still shown from an earlier feed that JArray no longer holds opens nothing.
+			if (position >= JArray.size()) return;
 
 			JsonItem = JArray.get(position).getAsJsonObject();
 

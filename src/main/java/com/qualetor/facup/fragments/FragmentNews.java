@@ -132,7 +132,7 @@ public class FragmentNews extends Fragment {
 	
 	/**
 	 * The path feed.entry must exist or parsing throws. A null response or an empty entry list
-	 * leaves the grid and highlight unchanged, and the header is not closed here.
+	 * leaves the grid and highlight unchanged, and closes the header at once.
 	 */
 	public void renderContent(String url, JSONObject json, AjaxStatus status) {
 		Logger.i(TAG, "json ="+json);
@@ -155,7 +155,11 @@ public class FragmentNews extends Fragment {
 		                mPtrFrame.refreshComplete();
 		            }
 		        }, 2000);
+			}else{
+				mPtrFrame.refreshComplete();
 			}
+		}else{
+			mPtrFrame.refreshComplete();
 		}
 	}
 	
@@ -247,7 +251,7 @@ public class FragmentNews extends Fragment {
 	}
 	
 	private void RelodView(){
-		JArray=null;
+		// JArray keeps the shown entries until renderContent replaces them.
 	      mLimit = 10;
 	      mSkip = 0;
 	      // reset the ajax callback

@@ -129,7 +129,7 @@ public class FragmentResult extends Fragment {
 	/**
 	 * Each entry must carry "round", or getAsString throws. Only the first of each run of equal
 	 * rounds keeps its label and the rest get "". For example, rounds A, A, B, A give "A", "",
-	 * "B", "A". On a null or empty response nothing changes and the header is not closed here.
+	 * "B", "A". On a null or empty response nothing changes and the header closes at once.
 	 */
 	public void renderContent(String url, JSONObject json, AjaxStatus status) throws JSONException {
 		Logger.i(TAG, "json ="+json);
@@ -168,7 +168,11 @@ public class FragmentResult extends Fragment {
 		                mPtrFrame.refreshComplete();
 		            }
 		        }, 2000);
+			}else{
+				mPtrFrame.refreshComplete();
 			}
+		}else{
+			mPtrFrame.refreshComplete();
 		}
 	}
 	

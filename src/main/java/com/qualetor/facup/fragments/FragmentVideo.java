@@ -163,8 +163,8 @@ public class FragmentVideo extends Fragment {
             JArray = jsonParser.parse(json.toString()).getAsJsonObject().getAsJsonObject("feed").getAsJsonArray("entry");
             Logger.i(TAG, "JArray =" + JArray.toString());
 
-            // refreshComplete is scheduled only inside this block, when the feed returned at least
-            // one entry.
+            // A feed with entries closes the header two seconds later; an empty one, or a failed
+            // request, at once.
             if (JArray.size() >= 1) {
 
                 Logger.i(TAG, "Before JArray.size() =" + JArray.size());
@@ -186,7 +186,11 @@ public class FragmentVideo extends Fragment {
                     }
                 }, 2000);
 
+            } else {
+                mPtrFrame.refreshComplete();
             }
+        } else {
+            mPtrFrame.refreshComplete();
         }
     }
 
@@ -293,9 +297,8 @@ public class FragmentVideo extends Fragment {
     }
 
     private void RelodView() {
-        // Resets paging so the next bottom scroll asks for skip 10 again. JArray stays null until
-        // renderContent replaces it.
-        JArray = null;
+        // Resets paging so the next bottom scroll asks for skip 10 again. JArray keeps the shown
+        // entries until renderContent replaces it.
         mLimit = 10;
         mSkip = 0;
         aq.id(mGridview_news_video).adapter(mVideoAdapter).scrolledBottom(this, "scrolledBottom");

@@ -1,11 +1,13 @@
 package com.qualetor.facup.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.qualetor.facup.TestLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import bbtv.player.brightcove.BcPlayer;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 /** The menu screens as MainActivity joins them, with the feeds answered by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,68 @@ public class FeedScreensTest {
             titles.add(((TextView) row(grid, i).findViewById(R.id.item_title)).getText().toString());
         assertEquals(23, titles.size());
         assertTrue(titles.contains("ข่าวเอฟเอคัพ 23: ทีมที่ 23 ผ่านเข้ารอบ"));
+    }
+
+    /** The screen's header once its own first refresh, which starts by itself, is over. */
+    private PtrFrameLayout settled() throws Exception {
+        final PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.material_style_ptr_frame);
+        final long start = SystemClock.uptimeMillis();
+        waitFor(() -> SystemClock.uptimeMillis() - start >= 3000 && !ptr.isRefreshing());
+        return ptr;
+    }
+
+    /** Starts a refresh once the header is back from the last one. */
+    private static void refresh(PtrFrameLayout ptr) throws Exception {
+        waitFor(() -> {
+            ptr.autoRefresh(true);
+            return ptr.isRefreshing();
+        });
+    }
+
+    /** A reply with entries closes the header two seconds after it comes; a failed one, sooner. */
+    private static void closesSoon(PtrFrameLayout ptr) throws Exception {
+        final long start = SystemClock.uptimeMillis();
+        waitFor(() -> SystemClock.uptimeMillis() - start >= 1500);
+        assertFalse(ptr.isRefreshing());
+    }
+
+    @Test
+    public void scheduleClosesTheHeaderWhenAFeedFailsOrIsEmpty() throws Exception {
+        FragmentMatchSchedule schedule = (FragmentMatchSchedule) show(1);
+        final AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.ptr_gridview_schedule);
+        waitFor(() -> list.getChildCount() == 2);
+        PtrFrameLayout ptr = settled();
+        // An empty live feed while its rows are still shown: a tap on one opens nothing.
+        schedule.renderContent("", new org.json.JSONObject("{\"feed\":{\"entry\":[]}}"), null);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(null, next());
+        refresh(ptr);
+        schedule.renderContent("", null, null);
+        closesSoon(ptr);
+    }
+
+    /** A cell tapped before a refresh's reply still opens its entry; a failed reply closes the header. */
+    private void keepsItsEntriesThroughARefresh(int row, int gridId) throws Exception {
+        Fragment screen = show(row);
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
+        waitFor(() -> grid.getChildCount() > 0);
+        PtrFrameLayout ptr = settled();
+        refresh(ptr);
+        grid.performItemClick(row(grid, 0), 0, 0);
+        assertEquals(ActivityDetail.class.getName(), next().getComponent().getClassName());
+        if (row == 3) ((FragmentVideo) screen).renderContent("", null, null);
+        else ((FragmentNews) screen).renderContent("", null, null);
+        closesSoon(ptr);
+    }
+
+    @Test
+    public void videosKeepTheirEntriesThroughARefresh() throws Exception {
+        keepsItsEntriesThroughARefresh(3, R.id.gridview_news_video);
+    }
+
+    @Test
+    public void newsKeepsItsEntriesThroughARefresh() throws Exception {
+        keepsItsEntriesThroughARefresh(4, R.id.gridview_news);
     }
 
     @Test
