@@ -99,7 +99,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             ivMenu.setImageResource(drawable);
 
             // The listener receives the position this holder was last bound to.
-            view.getRootView().setOnClickListener(new View.OnClickListener() {
+            view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     itemListener.onMenuClick(v, position);

@@ -91,20 +91,22 @@ public class FeedScreensTest {
         assertTrue(titles.contains("ข่าวเอฟเอคัพ 23: ทีมที่ 23 ผ่านเข้ารอบ"));
     }
 
-    /** The screen's header once its own first refresh, which starts by itself, is over. */
-    private PtrFrameLayout settled() throws Exception {
+    /**
+     * Starts a refresh once the last one, and the header's closing that each reply sets two seconds
+     * ahead, are over; the screen's first refresh starts by itself.
+     */
+    private PtrFrameLayout refresh() throws Exception {
         final PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.material_style_ptr_frame);
-        final long start = SystemClock.uptimeMillis();
-        waitFor(() -> SystemClock.uptimeMillis() - start >= 3000 && !ptr.isRefreshing());
-        return ptr;
-    }
-
-    /** Starts a refresh once the header is back from the last one. */
-    private static void refresh(PtrFrameLayout ptr) throws Exception {
+        final long[] quiet = {SystemClock.uptimeMillis()};
+        waitFor(() -> {
+            if (ptr.isRefreshing()) quiet[0] = SystemClock.uptimeMillis();
+            return SystemClock.uptimeMillis() - quiet[0] >= 3000;
+        });
         waitFor(() -> {
             ptr.autoRefresh(true);
             return ptr.isRefreshing();
         });
+        return ptr;
     }
 
     /** A reply with entries closes the header two seconds after it comes; a failed one, sooner. */
@@ -119,13 +121,22 @@ public class FeedScreensTest {
         FragmentMatchSchedule schedule = (FragmentMatchSchedule) show(1);
         final AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.ptr_gridview_schedule);
         waitFor(() -> list.getChildCount() == 2);
-        PtrFrameLayout ptr = settled();
+        PtrFrameLayout ptr = refresh();
+        schedule.renderContent("", null, null);
+        closesSoon(ptr);
         // An empty live feed while its rows are still shown: a tap on one opens nothing.
         schedule.renderContent("", new org.json.JSONObject("{\"feed\":{\"entry\":[]}}"), null);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(null, next());
-        refresh(ptr);
-        schedule.renderContent("", null, null);
+    }
+
+    @Test
+    public void resultsCloseTheHeaderWhenTheFeedFails() throws Exception {
+        FragmentResult results = (FragmentResult) show(2);
+        final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.ptr_gridview_result);
+        waitFor(() -> count(grid) == 3);
+        PtrFrameLayout ptr = refresh();
+        results.renderContent("", null, null);
         closesSoon(ptr);
     }
 
@@ -134,8 +145,7 @@ public class FeedScreensTest {
         Fragment screen = show(row);
         final AdapterView<?> grid = (AdapterView<?>) activity.findViewById(gridId);
         waitFor(() -> grid.getChildCount() > 0);
-        PtrFrameLayout ptr = settled();
-        refresh(ptr);
+        PtrFrameLayout ptr = refresh();
         grid.performItemClick(row(grid, 0), 0, 0);
         assertEquals(ActivityDetail.class.getName(), next().getComponent().getClassName());
         if (row == 3) ((FragmentVideo) screen).renderContent("", null, null);
