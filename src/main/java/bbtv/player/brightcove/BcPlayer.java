@@ -45,7 +45,6 @@ import com.torvetia.appsdk.brcplugin.Plugin;
 import com.torvetia.appsdk.brcplugin.PluginEventListener;
 import com.squareup.picasso.Picasso;
 
-import dao.Dash;
 import dao.Entry;
 import dao.VideoEntry;
 
@@ -443,8 +442,8 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                 // When several dash renditions contain "360" in their source, the last one in the
                 // list is used; with none, the first rendition is.
                 for(int i=0;i<vEntry.getVideos().getDash().size();i++){
-                    if(i == 0 || ((Dash) vEntry.getVideos().getDash().get(i)).getSrc().contains("360")) {
-                        mVideo = Video.createVideo(((Dash) vEntry.getVideos().getDash().get(i)).getSrc() + "?token=xxx", DeliveryType.DASH);
+                    if(i == 0 || vEntry.getVideos().getDash().get(i).getSrc().contains("360")) {
+                        mVideo = Video.createVideo(vEntry.getVideos().getDash().get(i).getSrc() + "?token=xxx", DeliveryType.DASH);
                     }
                 }
 
@@ -643,7 +642,7 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                         List<String> mAnimals = new ArrayList<>();
 
                         for (int i = 0; i < mVideoEntry.getVideos().getDash().size(); i++) {
-                            mAnimals.add(((Dash) mVideoEntry.getVideos().getDash().get(i)).getTitle());
+                            mAnimals.add(mVideoEntry.getVideos().getDash().get(i).getTitle());
                         }
 
                         final CharSequence[] list =
@@ -655,10 +654,10 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Logger.i(TAG,"position "+which);
-                                Logger.i(TAG,"src "+ ((Dash) mVideoEntry.getVideos().getDash().get(which)).getSrc());
+                                Logger.i(TAG,"src "+ mVideoEntry.getVideos().getDash().get(which).getSrc());
                                 Logger.i(TAG,"playingPosition "+ playingPosition);
 
-                                Video v = Video.createVideo(((Dash) mVideoEntry.getVideos().getDash().get(which)).getSrc(), DeliveryType.DASH);
+                                Video v = Video.createVideo(mVideoEntry.getVideos().getDash().get(which).getSrc(), DeliveryType.DASH);
                                 v.getProperties().put("defaultUrl", "https://drm.streaming.example/api/wv/proxy");
                                 v.getProperties().remove(Video.Fields.STILL_IMAGE_URI);
                                 // This makes the next PLAY seek to the position saved before the

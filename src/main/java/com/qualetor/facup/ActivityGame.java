@@ -64,7 +64,7 @@ public class ActivityGame extends AppCompatActivity {
 
 		aq = new AQuery(this);
 
-		((AQuery) aq.id(findViewById(R.id.btn_playgame))).clicked(this, "playgameClick");
+		aq.id(findViewById(R.id.btn_playgame)).clicked(this, "playgameClick");
 
 		// Without a Facebook id the user is sent to login, and the reply arrives in
 		// onActivityResult under request code 700. Otherwise the profile is checked against the

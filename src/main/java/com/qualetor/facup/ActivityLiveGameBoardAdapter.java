@@ -120,23 +120,23 @@ public class ActivityLiveGameBoardAdapter extends BaseAdapter {
 		// Rebinds the shared AQuery to this row's view so the text and image calls target it.
 		AQuery aq2 = aq1.recycle(convertView);
 
-		((AQuery) aq2.id(holder.board_title)).text(title);
+		aq2.id(holder.board_title).text(title);
 
-		((AQuery) aq2.id(holder.board_time)).text(ret_time);
+		aq2.id(holder.board_time).text(ret_time);
 		if (jo.has("profile")) {
 			JsonObject oProfile = jo.getAsJsonObject("profile");
 			if (oProfile.has("profile_image"))
 				thumb = oProfile.get("profile_image").getAsString();
 			if (oProfile.has("name"))
 				username = oProfile.get("name").getAsString();
-			((AQuery) aq2.id(holder.board_username)).text(username);
+			aq2.id(holder.board_username).text(username);
 			ImageOptions options = new ImageOptions();
 			options.round = 150;
-			((AQuery) aq2.id(R.id.board_pic).image(thumb, options)).tag(thumb);
+			aq2.id(R.id.board_pic).image(thumb, options).tag(thumb);
 		} else {
 			// A recycled row drops the name and picture of the post it showed before.
-			((AQuery) aq2.id(holder.board_username)).text("");
-			((AQuery) aq2.id(holder.board_pic)).image(R.drawable.avatar);
+			aq2.id(holder.board_username).text("");
+			aq2.id(holder.board_pic).image(R.drawable.avatar);
 		}
 		Logger.d("ListTest", "Position : " + position);
 		// mOldposition only ever grows, so a row animates only when it goes past the furthest

@@ -144,10 +144,10 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         mTxt_date_today = (TextView) findViewById(R.id.txt_date_today);
         mBtn_predict = (ImageView) findViewById(R.id.btn_predict);
 
-        ((AQuery) aq.id(mBtn_predict)).clicked(this, "gameClick");
-        ((AQuery) aq.id(mTxt_point_facup)).text(String.format("คะแนน : %s", Utils.priceToString(Double.valueOf(uInfo.get_points()))));
-        ((AQuery) aq.id(mScore_team_a)).text(mg.getHome_score()+"");
-        ((AQuery) aq.id(mScore_team_b)).text(mg.getAway_score()+"");
+        aq.id(mBtn_predict).clicked(this, "gameClick");
+        aq.id(mTxt_point_facup).text(String.format("คะแนน : %s", Utils.priceToString(Double.valueOf(uInfo.get_points()))));
+        aq.id(mScore_team_a).text(mg.getHome_score()+"");
+        aq.id(mScore_team_b).text(mg.getAway_score()+"");
 
 
     }
@@ -516,16 +516,16 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
                                     switch (Jarrdata.size()) {
 
                                         case 0:
-                                            ((AQuery) aq.id(findViewById(R.id.fa_event_30s_1))).visibility(View.INVISIBLE);
-                                            ((AQuery) aq.id(findViewById(R.id.fa_event_30s_2))).visibility(View.INVISIBLE);
+                                            aq.id(findViewById(R.id.fa_event_30s_1)).visibility(View.INVISIBLE);
+                                            aq.id(findViewById(R.id.fa_event_30s_2)).visibility(View.INVISIBLE);
                                             break;
                                         case 1:
-                                            ((AQuery) aq.id(findViewById(R.id.fa_event_30s_1))).visibility(View.VISIBLE);
-                                            ((AQuery) aq.id(findViewById(R.id.fa_event_30s_2))).visibility(View.INVISIBLE);
+                                            aq.id(findViewById(R.id.fa_event_30s_1)).visibility(View.VISIBLE);
+                                            aq.id(findViewById(R.id.fa_event_30s_2)).visibility(View.INVISIBLE);
                                             break;
                                         case 2:
-                                            ((AQuery) aq.id(findViewById(R.id.fa_event_30s_1))).visibility(View.VISIBLE);
-                                            ((AQuery) aq.id(findViewById(R.id.fa_event_30s_2))).visibility(View.VISIBLE);
+                                            aq.id(findViewById(R.id.fa_event_30s_1)).visibility(View.VISIBLE);
+                                            aq.id(findViewById(R.id.fa_event_30s_2)).visibility(View.VISIBLE);
                                             break;
                                     }
                                 }else{
@@ -690,7 +690,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         Logger.i(TAG, "RenderList JArrayBoard.size()=" + JArrayBoard.size());
         mBoardListAdapter = new ActivityLiveGameBoardAdapter(mContext,JArrayBoard,aq);
 
-        ((AQuery) aq.id(mListView).adapter(mBoardListAdapter).itemClicked(mContext, "itemClicked"))
+        aq.id(mListView).adapter(mBoardListAdapter).itemClicked(mContext, "itemClicked")
                 .scrolledBottom(mContext, "scrolledBottom");
 
     }
@@ -717,8 +717,8 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
 
         final String time_MM = info.has("time_MM")?info.get("time_MM").getAsString():"";
         final String starttime = info.has("starttime")?info.get("starttime").getAsString():"";
-        ((AQuery) aq.id(mFa_time)).text(String.format("เวลา: %s",time_MM));
-        ((AQuery) aq.id(mTxt_date_today)).text(starttime);
+        aq.id(mFa_time).text(String.format("เวลา: %s",time_MM));
+        aq.id(mTxt_date_today).text(starttime);
 
         // Team names and images update only when a "teams" object is present. A missing team1 or
         // team2 leaves that side unchanged.
@@ -730,16 +730,16 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
                 public void run() {
                     if(team1!=null){
                         String name = team1.has("name")?team1.get("name").getAsString():"";
-                        ((AQuery) aq.id(mTxt_team_a)).text(name);
+                        aq.id(mTxt_team_a).text(name);
                         String image_url = team1.has("image")?team1.get("image").getAsString():"";
-                        ((AQuery) aq.id(mIc_team_a)).image(image_url);
+                        aq.id(mIc_team_a).image(image_url);
 
                     }
                     if(team2!=null){
                         String name = team2.has("name")?team2.get("name").getAsString():"";
-                        ((AQuery) aq.id(mTxt_team_b)).text(name);
+                        aq.id(mTxt_team_b).text(name);
                         String image_url = team2.has("image")?team2.get("image").getAsString():"";
-                        ((AQuery) aq.id(mIc_team_b)).image(image_url);
+                        aq.id(mIc_team_b).image(image_url);
 
                     }
 
@@ -785,7 +785,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
                     // A missing "points" field shows as 0. A value that is not numeric makes
                     // Double.valueOf throw, which is caught below, and the label stays unchanged.
                     String _points=JsonUser.has("points")?JsonUser.get("points").getAsString():"0";
-                    ((AQuery) aq.id(findViewById(R.id.txt_point_facup))).text(String.format("คะแนน : %s", Utils.priceToString(Double.valueOf(_points))));
+                    aq.id(findViewById(R.id.txt_point_facup)).text(String.format("คะแนน : %s", Utils.priceToString(Double.valueOf(_points))));
                     Logger.i(TAG, "json data _points =" + _points);
                 }
 
@@ -812,8 +812,8 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         // container with no countdown to hide it.
         mCountClose = mTimeout;
 
-        ((AQuery) aq.id(mContainner_action)).visibility(View.VISIBLE);
-        ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1))).image(R.drawable.bg_circle_black);
+        aq.id(mContainner_action).visibility(View.VISIBLE);
+        aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1)).image(R.drawable.bg_circle_black);
 
         String action = jdata.has("action")?jdata.get("action").getAsString():"";
         Logger.i(TAG, "RenderGamePlay="+action);
@@ -835,10 +835,10 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
             RunAutoClose(mHandlerAutoClose);
 
             mContainner_action.setVisibility(View.VISIBLE);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_text_action))).image(R.drawable.text_logo_freekick);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action)).visibility(View.VISIBLE)).image(R.drawable.img_freekick);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_text_action)).image(R.drawable.text_logo_freekick);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action)).visibility(View.VISIBLE).image(R.drawable.img_freekick);
 
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg2))).image(R.drawable.bg_circle_red);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg2)).image(R.drawable.bg_circle_red);
 
             String _id = jdata.has("_id")?jdata.get("_id").getAsString():"";
 
@@ -866,24 +866,24 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         // Each call only shows elements. "freekick" and "cornerkick" reveal the same corner
         // container and background.
         if(btn_name.compareTo("penalty")==0){
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.containner_event_panalty))).visibility(View.VISIBLE);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action))).visibility(View.INVISIBLE);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg2))).image(R.drawable.bg_penalty);
+            aq.id(((Activity)mContext).findViewById(R.id.containner_event_panalty)).visibility(View.VISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action)).visibility(View.INVISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg2)).image(R.drawable.bg_penalty);
         }
         if(btn_name.compareTo("freekick")==0){
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.containner_event_corner))).visibility(View.VISIBLE);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1))).image(R.drawable.bg_circle_corner);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action))).visibility(View.INVISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.containner_event_corner)).visibility(View.VISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1)).image(R.drawable.bg_circle_corner);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action)).visibility(View.INVISIBLE);
         }
         if(btn_name.compareTo("cornerkick")==0){
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.containner_event_corner))).visibility(View.VISIBLE);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1))).image(R.drawable.bg_circle_corner);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action))).visibility(View.INVISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.containner_event_corner)).visibility(View.VISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1)).image(R.drawable.bg_circle_corner);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action)).visibility(View.INVISIBLE);
         }
         if(btn_name.compareTo("foul")==0){
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.containner_event_foul))).visibility(View.VISIBLE);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1))).image(R.drawable.bg_circle_fouls);
-            ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action))).visibility(View.INVISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.containner_event_foul)).visibility(View.VISIBLE);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_bg1)).image(R.drawable.bg_circle_fouls);
+            aq.id(((Activity)mContext).findViewById(R.id.fa_event_image_action)).visibility(View.INVISIBLE);
         }
     }
 
@@ -907,7 +907,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
                     if(mCountClose == mTimeout-1){
                         ShowButton(mCurrentAction);
                     }
-                    ((AQuery) aq.id(((Activity)mContext).findViewById(R.id.txt_time_count))).text(String.format("ระยะเวลาในการตอบคำถาม %s วินาที", mCountClose));
+                    aq.id(((Activity)mContext).findViewById(R.id.txt_time_count)).text(String.format("ระยะเวลาในการตอบคำถาม %s วินาที", mCountClose));
                     // reschedule for the next one-second tick
                     RunAutoClose(mHandlerAutoClose);
 

@@ -89,7 +89,7 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
     	    aq2 = new AQuery(this);			
     	    mContext = this;
 			
-    	    ((AQuery)aq1.id(R.id.btn_back)).clicked(this, "QuizClick");	         	        	    
+    	    aq1.id(R.id.btn_back).clicked(this, "QuizClick");	         	        	    
 
     		mListView = (ListView) findViewById(R.id.pull_refresh_quiz);
     		mImg_quiz_answer = (ImageView)findViewById(R.id.img_quiz_answer);
@@ -154,12 +154,12 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 				
 				if(JArrayChoice != null){
 								        
-		        	((AQuery)aq1.id( R.id.quiz_list_title)).text( JObject.has("title") ? JObject.get("title").getAsString() : "" );
+		        	aq1.id( R.id.quiz_list_title).text( JObject.has("title") ? JObject.get("title").getAsString() : "" );
 		        	
 		        	QuizListAdapter = new ActivityQuizListAdapter(mContext, JArrayChoice, aq1);               
 
-					((AQuery)aq1.id(mListView).adapter(QuizListAdapter).itemClicked(this, "itemClicked")).scrolledBottom(this, "scrolledBottom");
-					((AQuery)aq1.id(mListView)).adapter(QuizListAdapter);
+					aq1.id(mListView).adapter(QuizListAdapter).itemClicked(this, "itemClicked").scrolledBottom(this, "scrolledBottom");
+					aq1.id(mListView).adapter(QuizListAdapter);
 
 				}
 				
@@ -200,7 +200,7 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
             	
             	Logger.w(TAG, "itemClicked="+o);  
             	
-            	((AQuery)aq2.id(R.id.q_no)).textColor(Color.parseColor("#FFFFFF"));
+            	aq2.id(R.id.q_no).textColor(Color.parseColor("#FFFFFF"));
             	
             	if(item_points != 0){ 
             		mCountClose = 2;
@@ -210,8 +210,8 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 	 	        	}  
  	        		Logger.i(TAG, "item_points="+item_points);
 
- 	        		((AQuery)aq2.id(mImg_quiz_answer)).image(R.drawable.quiz_true);
- 	        		((AQuery)aq2.id(R.id.q_bg)).backgroundColor(getResources().getColor(R.color.quiz_true));
+ 	        		aq2.id(mImg_quiz_answer).image(R.drawable.quiz_true);
+ 	        		aq2.id(R.id.q_bg).backgroundColor(getResources().getColor(R.color.quiz_true));
  	        		
  	        		Rb_QuizListReply(item_points, pos);
  	        		Utils.ShowPoint(this, item_points, ""); 	        		
@@ -221,8 +221,8 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 		        		Utils.SetPlaySound_Facup(this, "wrong.mp3");		   
             	    }  
  	        		Logger.i(TAG, "item_points=0 "+item_points);
- 	        		((AQuery)aq2.id(mImg_quiz_answer)).image(R.drawable.quiz_fault);
- 	        		((AQuery)aq2.id(R.id.q_bg)).backgroundColor(getResources().getColor(R.color.quiz_false));
+ 	        		aq2.id(mImg_quiz_answer).image(R.drawable.quiz_fault);
+ 	        		aq2.id(R.id.q_bg).backgroundColor(getResources().getColor(R.color.quiz_false));
 
  	        		Rb_QuizListReply(item_points, pos);
  	        		Utils.ShowPoint(this, 0, "ตอบผิดค่ะ"); 	        			

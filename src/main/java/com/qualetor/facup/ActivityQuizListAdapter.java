@@ -65,8 +65,8 @@ public class ActivityQuizListAdapter extends BaseAdapter{
 
     	AQuery aq2 = aq1.recycle(convertView);
 
-    	((AQuery)aq2.id(holder.q_choice)).text(title);
-    	((AQuery)aq2.id(holder.q_no)).text(String.valueOf(position+1));
+    	aq2.id(holder.q_choice).text(title);
+    	aq2.id(holder.q_no).text(String.valueOf(position+1));
         
         convertView.setDrawingCacheEnabled(true);
 

@@ -44,7 +44,7 @@ public class ActivityShowPoint extends Activity  {
     	    aq1 = new AQuery(this);	
     	    mContext = this;
 			
-    	    ((AQuery)aq1.id(R.id.btn_back)).clicked(this, "QuizClick");	         
+    	    aq1.id(R.id.btn_back).clicked(this, "QuizClick");	         
 
     		int extra_point = 0;
     		String extra_title = "0";
@@ -60,7 +60,7 @@ public class ActivityShowPoint extends Activity  {
     	    		if (extra_title.contentEquals("")){
         	    		extra_title = "0";
         	    		
-            	        ((AQuery)aq1.id( R.id.show_point)).text( 
+            	        aq1.id( R.id.show_point).text( 
         		    		 Html.fromHtml("<b>"+ 
         		    		 "<font color='#00d8ff'>+</font><font color='#ffad00'>"+ extra_title        	    			
         		    		 +"</font>"
@@ -70,7 +70,7 @@ public class ActivityShowPoint extends Activity  {
             	        mPointsAnimation = AnimationUtils.loadAnimation(this, R.anim.points_zoom_out);   			
     	    		}
     	    		else{
-            	        ((AQuery)aq1.id( R.id.show_point)).text( 
+            	        aq1.id( R.id.show_point).text( 
         		    		 Html.fromHtml("<b>"+ 
         		    		 "<font color='#ffad00'>"+ extra_title        	    			
         		    		 +"</font>"
@@ -84,7 +84,7 @@ public class ActivityShowPoint extends Activity  {
     	    	}
     	    	else{
     	    		
-    	            ((AQuery)aq1.id( R.id.show_point)).text( 
+    	            aq1.id( R.id.show_point).text( 
     		    		 Html.fromHtml("<b>"+ 
     		    		 "<font color='#00d8ff'>+</font>"+ 
     		    		 "</b>"+
@@ -106,7 +106,7 @@ public class ActivityShowPoint extends Activity  {
 
     			});		
 
-    			((AQuery) aq1.id(R.id.show_point)).getTextView().startAnimation(mPointsAnimation);				           
+    			aq1.id(R.id.show_point).getTextView().startAnimation(mPointsAnimation);				           
  		    	        
             }	            					
     		

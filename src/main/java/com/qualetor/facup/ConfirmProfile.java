@@ -783,7 +783,7 @@ public class ConfirmProfile extends Activity {
 			for (int i=0; i<12; i++) {
 				sum += Integer.parseInt(String.valueOf(id.charAt(i))) *  (13-i);
 			}
-			if ((int)(id.charAt(12)-'0') ==  (11-sum%11)%10) {
+			if ((id.charAt(12)-'0') ==  (11-sum%11)%10) {
 				valid = true;
 			}
 		}

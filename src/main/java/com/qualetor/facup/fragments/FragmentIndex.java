@@ -147,7 +147,7 @@ public class FragmentIndex extends Fragment {
 		Object img = aq.id(R.id.item_image).getTag();
 		Logger.i(TAG, "image tag =" + aq.id(R.id.item_image).getTag());
 
-		JsonItem = (JsonObject) JArray.get(pos).getAsJsonObject();
+		JsonItem = JArray.get(pos).getAsJsonObject();
 
 		mg.set_JsonObjectItem(JsonItem);
 
@@ -255,7 +255,7 @@ public class FragmentIndex extends Fragment {
 			if (JArray.size() >= 1) {
 				mNewsAdapter = new FragmentIndexNewsAdapter(mContext, JArray,
 						aq);
-				((AQuery) aq.id(mGridview_news)).adapter(mNewsAdapter);
+				aq.id(mGridview_news).adapter(mNewsAdapter);
 			}
 		}
 	}
@@ -283,7 +283,7 @@ public class FragmentIndex extends Fragment {
 					"renderScheduleResult");
 		} else {
 			for (int ii = 0; ii < JArraySchedule.size(); ii++) {
-				JsonObject item = (JsonObject) JArraySchedule.get(ii)
+				JsonObject item = JArraySchedule.get(ii)
 						.getAsJsonObject();
 				Logger.i(TAG, "ii=" + ii + ",item=" + item);
 			}

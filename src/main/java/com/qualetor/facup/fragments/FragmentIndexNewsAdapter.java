@@ -57,7 +57,7 @@ public class FragmentIndexNewsAdapter extends BaseAdapter {
 			convertView = li.inflate(R.layout.fragment_home_news_item, parent,
 					false);
 
-			holder.item_title = (View) convertView.findViewById(R.id.item_title);
+			holder.item_title = convertView.findViewById(R.id.item_title);
 			holder.item_image = (ImageView) convertView
 					.findViewById(R.id.item_image);
 			holder.item_progress = (ProgressBar) convertView
@@ -67,7 +67,7 @@ public class FragmentIndexNewsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		JsonObject jo = (JsonObject) JArr.get(position).getAsJsonObject();
+		JsonObject jo = JArr.get(position).getAsJsonObject();
 
 		long ltime = 0;
 		// An empty string is skipped because getAsLong cannot parse it. Missing or empty dates
@@ -89,10 +89,10 @@ public class FragmentIndexNewsAdapter extends BaseAdapter {
 		// URL stored as item_image's tag is what FragmentIndex.itemClicked reads back.
 		AQuery aq = aq1.recycle(convertView);
 
-		((AQuery) aq.id(holder.item_title)).text(title);
-		((AQuery) aq.id(holder.item_image).progress(holder.item_progress))
+		aq.id(holder.item_title).text(title);
+		aq.id(holder.item_image).progress(holder.item_progress)
 				.image(thumb_url);
-		((AQuery) aq.id(holder.item_image)).tag(thumb_url);
+		aq.id(holder.item_image).tag(thumb_url);
 
 		// The row is returned for reuse as convertView, and the holder found via getTag avoids
 		// repeated view lookups.

@@ -158,11 +158,11 @@ public final class FragmentIndexSchedule extends Fragment {
     		
            	//Init AQuery with Recycle view
            	AQuery aq2 = aq1.recycle(v);
-           	((AQuery) aq2.id(viewHolder.txt_title)).text(mJsonObject.has("title")?mJsonObject.get("title").getAsString():"");
-           	((AQuery) aq2.id(viewHolder.name_team1)).text(mJsonObject.has("team_1")?mJsonObject.get("team_1").getAsString():"");
-    		((AQuery) aq2.id(viewHolder.name_team2)).text(mJsonObject.has("team_2")?mJsonObject.get("team_2").getAsString():"");
-        	((AQuery)aq2.id(viewHolder.logo_team1).progress(viewHolder.item_progress)).image(thumb1, true, true, 0, 0, null, 0, AQuery.RATIO_PRESERVE);
-           	((AQuery)aq2.id(viewHolder.logo_team2).progress(viewHolder.item_progress)).image(thumb2, true, true, 0, 0, null, 0, AQuery.RATIO_PRESERVE);
+           	aq2.id(viewHolder.txt_title).text(mJsonObject.has("title")?mJsonObject.get("title").getAsString():"");
+           	aq2.id(viewHolder.name_team1).text(mJsonObject.has("team_1")?mJsonObject.get("team_1").getAsString():"");
+    		aq2.id(viewHolder.name_team2).text(mJsonObject.has("team_2")?mJsonObject.get("team_2").getAsString():"");
+        	aq2.id(viewHolder.logo_team1).progress(viewHolder.item_progress).image(thumb1, true, true, 0, 0, null, 0, AQuery.RATIO_PRESERVE);
+           	aq2.id(viewHolder.logo_team2).progress(viewHolder.item_progress).image(thumb2, true, true, 0, 0, null, 0, AQuery.RATIO_PRESERVE);
            	
            	// Times are seconds since the epoch and are compared with unixTime. A missing or empty
            	// field becomes 0, and a non-numeric string throws from getAsLong.
@@ -171,8 +171,8 @@ public final class FragmentIndexSchedule extends Fragment {
            	// Milliseconds divided by 1000 give seconds, the same unit as start_time and end_time.
            	long unixTime = System.currentTimeMillis() / 1000L;
            	
-           	((AQuery) aq2.id(viewHolder.txt_schedule_date)).text(Utils.LongDateToFormatTH(start_time,"EEEE d MMMM yyyy"));
-           	((AQuery) aq2.id(viewHolder.txt_schedule_time)).text(Utils.LongDateToFormatTH(start_time,"เวลา HH:mm น."));
+           	aq2.id(viewHolder.txt_schedule_date).text(Utils.LongDateToFormatTH(start_time,"EEEE d MMMM yyyy"));
+           	aq2.id(viewHolder.txt_schedule_time).text(Utils.LongDateToFormatTH(start_time,"เวลา HH:mm น."));
            	
            	//Set event on view holder
            	
@@ -247,8 +247,8 @@ public final class FragmentIndexSchedule extends Fragment {
 			Logger.i(TAG,"live_via string ="+live_via_string+",mIndex="+mIndex);	
            	
 			
-           	((AQuery) aq2.id(viewHolder.icn_schedule_live)).visibility(View.VISIBLE);
-           	((AQuery) aq2.id(viewHolder.icn_schedule_playgame)).visibility(View.VISIBLE);
+           	aq2.id(viewHolder.icn_schedule_live).visibility(View.VISIBLE);
+           	aq2.id(viewHolder.icn_schedule_playgame).visibility(View.VISIBLE);
            	
         	// For ch7 rows both icons hide once end_time has passed. Other rows show only the live
         	// icon.
@@ -260,21 +260,21 @@ public final class FragmentIndexSchedule extends Fragment {
         		if((end_time<unixTime))
         		{
         			Logger.i(TAG,"live_via=end_time<unixTime");
-        			((AQuery) aq2.id(viewHolder.icn_schedule_live)).visibility(View.INVISIBLE);
-               		((AQuery) aq2.id(viewHolder.icn_schedule_playgame)).visibility(View.INVISIBLE);
+        			aq2.id(viewHolder.icn_schedule_live).visibility(View.INVISIBLE);
+               		aq2.id(viewHolder.icn_schedule_playgame).visibility(View.INVISIBLE);
         		}
         		else {
         			Logger.i(TAG,"live_via=end_time>unixTime");
-            		((AQuery) aq2.id(viewHolder.icn_schedule_live)).visibility(View.VISIBLE);
-                   	((AQuery) aq2.id(viewHolder.icn_schedule_playgame)).visibility(View.VISIBLE);
+            		aq2.id(viewHolder.icn_schedule_live).visibility(View.VISIBLE);
+                   	aq2.id(viewHolder.icn_schedule_playgame).visibility(View.VISIBLE);
         		}
              	
         	}
         	else {//non-ch7
         		Logger.i(TAG,"live_via else ="+live_via);
 
-		          	 ((AQuery) aq2.id(viewHolder.icn_schedule_live)).visibility(View.VISIBLE);
-                   	((AQuery) aq2.id(viewHolder.icn_schedule_playgame)).visibility(View.INVISIBLE);
+		          	 aq2.id(viewHolder.icn_schedule_live).visibility(View.VISIBLE);
+                   	aq2.id(viewHolder.icn_schedule_playgame).visibility(View.INVISIBLE);
         	}
         	
         	 SimpleDateFormat sdf = new SimpleDateFormat("EEEE d MMM yyyy เวลา HH:mm น.");
@@ -294,13 +294,13 @@ public final class FragmentIndexSchedule extends Fragment {
         	 }
         	 else {
         		 Logger.i(TAG,"live_via NOW IS NOT LIVE PLAY");
-		          	 ((AQuery) aq2.id(viewHolder.icn_schedule_live)).visibility(View.INVISIBLE);
-                   	((AQuery) aq2.id(viewHolder.icn_schedule_playgame)).visibility(View.INVISIBLE);
+		          	 aq2.id(viewHolder.icn_schedule_live).visibility(View.INVISIBLE);
+                   	aq2.id(viewHolder.icn_schedule_playgame).visibility(View.INVISIBLE);
         	 }
        	 
         	 
         	 
-           	((AQuery) aq2.id(viewHolder.item_progress)).visibility(View.INVISIBLE);
+           	aq2.id(viewHolder.item_progress).visibility(View.INVISIBLE);
 
     	}
         return v;

@@ -59,7 +59,7 @@ public class FragmentLiveGame extends Fragment {
 		// Inflated with no parent, and the same view is returned below as the fragment's root.
 		mContainer = inflater.inflate(R.layout.fragment_live_game, null);
 		aq = new AQuery(getActivity());
-		((AQuery) aq.id(mContainer.findViewById(R.id.btn_playgame))).clicked(
+		aq.id(mContainer.findViewById(R.id.btn_playgame)).clicked(
 				this, "playgameClick");
 		// Without a Facebook id the user is asked to log in. "Yes" opens AccountFacebook_New with
 		// request code 700, and onActivityResult runs CheckProfile again when that result contains

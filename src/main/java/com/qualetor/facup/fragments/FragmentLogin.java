@@ -268,7 +268,7 @@ public class FragmentLogin extends Fragment {
 					.parse(json.toString());
 			// "data" is read before "status" is checked, so the response must carry a "data"
 			// object even when status is false.
-			JsonObject data = (JsonObject) jsonResp.getAsJsonObject("data");
+			JsonObject data = jsonResp.getAsJsonObject("data");
 			Logger.i(TAG, "CheckCallBack profile_RESULT=" + data.toString());
 
 			boolean _status = false;

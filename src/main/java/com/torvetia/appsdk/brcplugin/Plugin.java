@@ -418,11 +418,11 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
 
                         } else  {
                             // update appsdk with progress playhead positions
-                            int sec = (int) (l_videoPostion / 1000);
+                            int sec = l_videoPostion / 1000;
                             if(mAppSdk != null){
                                 mAppSdk.setPlayheadPosition(sec);
                             }
-                            mCurrentContentPlayhead = (int) sec;
+                            mCurrentContentPlayhead = sec;
                         }
                     }
                 }
@@ -1803,7 +1803,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
 
                     contentType = "content";
 
-                    videoDuration = ( int )event.getIntegerProperty( "duration" );
+                    videoDuration = event.getIntegerProperty( "duration" );
 
                     String video_url = "";
                     if ( event.properties.containsKey( "source" ) ) {
