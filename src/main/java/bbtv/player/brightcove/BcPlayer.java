@@ -899,7 +899,7 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
 
 
     private void appLoadAppSettings() {
-        SharedPreferences appData = mContext.getSharedPreferences("appData", 0);
+        SharedPreferences appData = mContext.getSharedPreferences("appData", Context.MODE_PRIVATE);
         appId       = appData.getString("appId",       appId);
         appName     = appData.getString("appName",     appName);
         appVerBuilt = appData.getString("appVer",      appVerBuilt);

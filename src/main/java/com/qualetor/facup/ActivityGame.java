@@ -70,7 +70,7 @@ public class ActivityGame extends AppCompatActivity {
 		// onActivityResult under request code 700. Otherwise the profile is checked against the
 		// server straight away.
 		if (uInfo.get_fbid() == null) {
-			new AlertDialog.Builder(this, 5).setTitle("FA CUP").setMessage("Please Login Facebook").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
+			new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("FA CUP").setMessage("Please Login Facebook").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// Created on the UI thread during the click, so the launch runs on the main
 					// looper after the click callback returns.
@@ -155,7 +155,7 @@ public class ActivityGame extends AppCompatActivity {
 			Logger.d(TAG, "uInfo.get_uuid()=" + uInfo.get_uuid());
 			// Confirming the profile uses startActivity, so no result comes back to this screen.
 			if (uInfo.get_uuid() == null) {
-				new AlertDialog.Builder(this, 5).setTitle("FA CUP").setMessage("Please Confirm Profile").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
+				new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("FA CUP").setMessage("Please Confirm Profile").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						Intent intent = new Intent(mContext, ConfirmProfile.class);
@@ -186,7 +186,7 @@ public class ActivityGame extends AppCompatActivity {
 
 				Logger.d(TAG, "get_fbid=" + uInfo.get_fbid());
 
-				new AlertDialog.Builder(this, 5).setTitle("FA CUP").setMessage("Please Login Facebook").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
+				new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("FA CUP").setMessage("Please Login Facebook").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Bundle b = new Bundle();
 						b.putString("login_type", "facebook");
@@ -203,7 +203,7 @@ public class ActivityGame extends AppCompatActivity {
 				Logger.d(TAG, "uInfo.get_uuid()=" + uInfo.get_uuid());
 
 				if (uInfo.get_uuid() == null) {
-					new AlertDialog.Builder(this, 5).setTitle("FA CUP").setMessage("Please Confirm Profile").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
+					new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle("FA CUP").setMessage("Please Confirm Profile").setPositiveButton("Yes", new AlertDialog.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							Intent intent = new Intent(mContext, ConfirmProfile.class);

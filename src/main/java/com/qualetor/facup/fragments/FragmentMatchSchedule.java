@@ -98,8 +98,8 @@ public class FragmentMatchSchedule extends Fragment {
 
 		int[] colors = getResources().getIntArray(R.array.google_colors);
 		header.setColorSchemeColors(colors);
-		header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1,
-				-2));
+		header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT,
+				PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(mPtrFrame);
 
 		// Keeps the refresh header visible for at least one second, even when the response comes

@@ -78,7 +78,7 @@ public class FragmentNews extends Fragment {
 	    MaterialHeader header = new MaterialHeader(getContext());
 	    int[] colors = getResources().getIntArray(R.array.google_colors);
 	    header.setColorSchemeColors(colors);
-	    header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+	    header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 		header.setPtrFrameLayout(mPtrFrame);
 
         mPtrFrame.setLoadingMinTime(1000);

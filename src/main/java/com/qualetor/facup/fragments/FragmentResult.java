@@ -68,7 +68,7 @@ public class FragmentResult extends Fragment {
 	    MaterialHeader header = new MaterialHeader(this.getContext());
 	    int[] colors = getResources().getIntArray(R.array.google_colors);
 	    header.setColorSchemeColors(colors);
-	    header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+	    header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
 	    header.setPadding(0, 15, 0, 10);
 	    header.setPtrFrameLayout(mPtrFrame);
 	    mPtrFrame.setHeaderView(header);

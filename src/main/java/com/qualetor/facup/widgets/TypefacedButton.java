@@ -25,9 +25,8 @@ public class TypefacedButton extends Button {
         if (attrs != null) {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TypefacedButton);
 
-            // Index 0 is the first attribute of the TypefacedButton styleable. An absent value
-            // gives -1, which loads HELVETICA.
-            final int typefaceCode = a.getInt(0, -1);
+            // An absent value gives -1, which loads HELVETICA.
+            final int typefaceCode = a.getInt(R.styleable.TypefacedButton_typeface, -1);
 
             // Recycled once the value is read; the array must not be touched after this.
             a.recycle();
