@@ -48,13 +48,13 @@ public class ContentInteractor {
     public void loadData(String entry_id, String site) {
         ContentAPI service = MaePengHTTPManager.getInstance().getRetrofit().create(ContentAPI.class);
 
-        call = service.getCongtent(entry_id, site);
+        call = service.getContent(entry_id, site);
         // Asynchronous: loadData returns before either callback runs.
         call.enqueue(new Callback<VideoEntry>() {
             @Override
             public void onResponse(Call<VideoEntry> call, Response<VideoEntry> response) {
                 String sentUrl = call.request().url().toString();
-                Logger.i(TAG, "getCongtent request url :" + sentUrl);
+                Logger.i(TAG, "getContent request url :" + sentUrl);
                 contentlistener.onSuccessContent(call, response);
             }
 

@@ -24,7 +24,7 @@ public interface MaePengAPI {
     Call<Post> postStatMaePeng(@Path(value = "fullUrl", encoded = true) String fullUrl, @HeaderMap Map<String, String> headers, @Body Map<String, String> body);
 
     /**
-     * Same endpoint and fields as ContentAPI.getCongtent, but typed as String: the body's text.
+     * Same endpoint and fields as ContentAPI.getContent, but typed as String: the body's text.
      */
     @FormUrlEncoded
     @POST("players/content")

@@ -14,5 +14,5 @@ public interface ContentAPI {
      */
     @FormUrlEncoded
     @POST("players/content")
-    Call<VideoEntry> getCongtent(@Field("entry_id") String entry_id, @Field("site") String site);
+    Call<VideoEntry> getContent(@Field("entry_id") String entry_id, @Field("site") String site);
 }

@@ -76,7 +76,7 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
     private static String maepengconfig = "";
     private static Timer monitorHeadTimer = null;
     private static boolean newMovie2Play = false;
-    public static final String FONT_SUKHUMVIT = "fontawesome-webfont.ttf";
+    public static final String FONT_AWESOME = "fontawesome-webfont.ttf";
 
     private static final String TAG = "BrcPlayer";
 
@@ -609,7 +609,7 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
     }
 
     private void initButtons(final BaseVideoView bcv) {
-        Typeface.createFromAsset(getContext().getAssets(), FONT_SUKHUMVIT);
+        Typeface.createFromAsset(getContext().getAssets(), FONT_AWESOME);
 
         mMaterialPlayPauseButton = (MaterialPlayPauseButton) bcv.findViewById(R.id.materialPlayPauseButton);
 
@@ -639,14 +639,14 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                     if (mVideoEntry != null && mVideoEntry.getVideos() != null && mVideoEntry.getVideos().getDash().size() > 0) {
                         Logger.i(TAG, "mVideoEntry !=null");
                         Logger.i(TAG, "dash " + mVideoEntry.getVideos().getDash().size());
-                        List<String> mAnimals = new ArrayList<>();
+                        List<String> bitrateTitles = new ArrayList<>();
 
                         for (int i = 0; i < mVideoEntry.getVideos().getDash().size(); i++) {
-                            mAnimals.add(mVideoEntry.getVideos().getDash().get(i).getTitle());
+                            bitrateTitles.add(mVideoEntry.getVideos().getDash().get(i).getTitle());
                         }
 
                         final CharSequence[] list =
-                                mAnimals.toArray(new String[mAnimals.size()]);
+                                bitrateTitles.toArray(new String[bitrateTitles.size()]);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(getResources().getString(R.string.select_bitrate));

@@ -161,7 +161,7 @@ public class AccountFacebook_New extends FragmentActivity {
            
         loginButton = (LoginButton) findViewById(R.id.login_button);
         loginButton.setReadPermissions(READ_PERMISSIONS);
-        // Fires once the login button has fetched the user. updateUI then reaches UpdatePrifile,
+        // Fires once the login button has fetched the user. updateUI then reaches UpdateProfile,
         // which stores the profile and finishes the activity with RESULT_OK. handlePendingAction
         // runs after that call returns.
         loginButton.setUserInfoChangedCallback(new LoginButton.UserInfoChangedCallback() {
@@ -321,7 +321,7 @@ public class AccountFacebook_New extends FragmentActivity {
             profileUsername.setText(null);
         }
         
-        UpdatePrifile();
+        UpdateProfile();
         
     }
 
@@ -539,7 +539,7 @@ public class AccountFacebook_New extends FragmentActivity {
 	 * The logout branch only finishes the activity. Otherwise the method does nothing until
 	 * mGraphUser is set, and once it is set it always ends by finishing the activity.
 	 */
-	private static void UpdatePrifile() {
+	private static void UpdateProfile() {
         if (mFB_LOGOUT) {
             SetResultFB();
         } else {

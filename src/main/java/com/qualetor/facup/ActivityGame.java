@@ -138,11 +138,11 @@ public class ActivityGame extends AppCompatActivity {
 			if (message.contentEquals("OK")) {
 				PrefUtility.put("facup_profile", data.toString());
 				Logger.i(TAG, "PrefUtility FACUP_PROFILE=" + PrefUtility.get("facup_profile", ""));
-				uInfo.SynceData();
+				uInfo.SyncData();
 			} else {
 
 				if (PrefUtility.get("facup_profile", null) != null)
-					uInfo.SynceData();
+					uInfo.SyncData();
 			}
 
 			// rabbitMqUtility service

@@ -96,7 +96,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
      */
     private static int mTimeout = 10;
     private static String mCurrentAction="";
-    private HashMap<String, String> mapRountingkey = new HashMap<String, String>();
+    private HashMap<String, String> mapRoutingkey = new HashMap<String, String>();
     private static Handler mHandlerAutoClose;
 
     @Override
@@ -122,7 +122,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
             case android.R.id.home:
                 Toast.makeText(this, "home", Toast.LENGTH_SHORT).show();
                 Utils.clearGC();
-                removeRunable();
+                removeRunnable();
                 finish();
 
                 Intent in_share = new Intent(this, ActivityLiveGame.class);
@@ -301,32 +301,32 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         }
     }
     private void AddBindingKeyFaCup() {
-        String mRountingKey = String.format("facup.topic.%s","football");
+        String mRoutingKey = String.format("facup.topic.%s","football");
         // Keyed by the routing key itself, so calling this again does not add a duplicate entry.
         // The whole map is then handed to the globals. For example, the key here is
         // "facup.topic.football".
-        mapRountingkey.put(mRountingKey, mRountingKey);
-        mg.SetRountingkey(mapRountingkey);
-        mChatService.addBindingKey(mRountingKey);
-        Logger.i(TAG, "mKey=" + mRountingKey);
+        mapRoutingkey.put(mRoutingKey, mRoutingKey);
+        mg.SetRoutingkey(mapRoutingkey);
+        mChatService.addBindingKey(mRoutingKey);
+        Logger.i(TAG, "mKey=" + mRoutingKey);
         // show content
-        for (String key : mapRountingkey.keySet()) {
-            Logger.i(TAG, "mapRountingkey key : " + key);
-            Logger.i(TAG, "mapRountingkey value : " + mapRountingkey.get(key));
+        for (String key : mapRoutingkey.keySet()) {
+            Logger.i(TAG, "mapRoutingkey key : " + key);
+            Logger.i(TAG, "mapRoutingkey value : " + mapRoutingkey.get(key));
         }
     }
     private void AddBindingKeyProgramFaCup() {
         // Binds to the topic of the current program. This uses mProgram_id as it stands at call
         // time, which is either the built-in id or the one from the last football_info message.
-        String mRountingKeyProgram = String.format("facup.topic.%s",mProgram_id);
-        mapRountingkey.put(mRountingKeyProgram, mRountingKeyProgram);
-        mg.SetRountingkey(mapRountingkey);
-        mChatService.addBindingKey(mRountingKeyProgram);
-        Logger.i(TAG, "mKey=" + mRountingKeyProgram);
+        String mRoutingKeyProgram = String.format("facup.topic.%s",mProgram_id);
+        mapRoutingkey.put(mRoutingKeyProgram, mRoutingKeyProgram);
+        mg.SetRoutingkey(mapRoutingkey);
+        mChatService.addBindingKey(mRoutingKeyProgram);
+        Logger.i(TAG, "mKey=" + mRoutingKeyProgram);
         // show content
-        for (String key : mapRountingkey.keySet()) {
-            Logger.i(TAG, "mapRountingkey key : " + key);
-            Logger.i(TAG, "mapRountingkey value : " + mapRountingkey.get(key));
+        for (String key : mapRoutingkey.keySet()) {
+            Logger.i(TAG, "mapRoutingkey key : " + key);
+            Logger.i(TAG, "mapRoutingkey value : " + mapRoutingkey.get(key));
         }
     }
     private void SendPublishChoice(View v) {
@@ -931,7 +931,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         }, 1000);
     }
 
-    private void removeRunable(){
+    private void removeRunnable(){
         if (mHandlerAutoClose != null) {
             mHandlerAutoClose.removeCallbacksAndMessages(null);
             mHandlerAutoClose = null;
@@ -944,7 +944,7 @@ public class ActivityLiveGamePredict extends BaseActionBarActivity implements
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             Utils.clearGC();
-            removeRunable();
+            removeRunnable();
             finish();
             Intent in_share = new Intent(this, ActivityLiveGame.class);
             startActivity(in_share);

@@ -288,7 +288,7 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 	        switch (view.getId()) {
  
 	        case R.id.btn_back:
-	        	removeRunable();	        	
+	        	removeRunnable();	        	
 	        	ActivityQuizList.this.finish();
 	    		overridePendingTransition(R.anim.fade_in_left, R.anim.fade_out_right);	    		
 	        	break;
@@ -298,7 +298,7 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
 	        }
 	}    
 	
-	private void removeRunable(){
+	private void removeRunnable(){
 		
 	    if(mHandlerAutoClose != null){
 		    mHandlerAutoClose.removeCallbacksAndMessages(null);
@@ -315,7 +315,7 @@ public class ActivityQuizList extends Activity implements Do7HDRabbit.OnDo7Recei
         switch (keyCode) {
         		
             case KeyEvent.KEYCODE_BACK:
-                  removeRunable();
+                  removeRunnable();
                   
                   ActivityQuizList.this.finish();
                   overridePendingTransition(R.anim.fade_in_left, R.anim.fade_out_right);

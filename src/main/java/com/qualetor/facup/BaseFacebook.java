@@ -319,7 +319,7 @@ public class BaseFacebook extends FragmentActivity {
             profilePictureView.setProfileId(null);
             profileUsername.setText(null);
         }
-        UpdatePrifile();
+        UpdateProfile();
     }
 
     /**
@@ -552,7 +552,7 @@ public class BaseFacebook extends FragmentActivity {
      *  Get information from facebook and set in UserInfo
      * ===================================================
      * */
-    private static void UpdatePrifile(){
+    private static void UpdateProfile(){
     	if (mGraphUser != null) {
     		String picURL = "https://graph.facebook.com/"+mGraphUser.getId()+"/picture?width=256&height=256";
     		String name = mGraphUser.getUsername();

@@ -166,7 +166,7 @@ public class ConfirmProfile extends Activity {
 			if (message.contentEquals("OK")) {
 				PrefUtility.put("facup_profile", data.toString());
 				Logger.i(TAG, "PrefUtility FACUP_PROFILE="+PrefUtility.get("facup_profile", ""));
-				uInfo.SynceData();
+				uInfo.SyncData();
 				int _points = 0;
 				String _id = "";
 				String _id_card = "";
@@ -208,7 +208,7 @@ public class ConfirmProfile extends Activity {
 			} else {
 				//	no store profile in server
 				if (PrefUtility.get("facup_profile",null) != null)
-					uInfo.SynceData();
+					uInfo.SyncData();
 			}
 			is_type_register = false;
 			aq1.id(R.id.txt_header_title).text("EDIT");
@@ -598,7 +598,7 @@ public class ConfirmProfile extends Activity {
 										uInfo.set_invite_code(_invite_code );
 										PrefUtility.put("facup_profile",data.toString());
 										
-										uInfo.SynceData();
+										uInfo.SyncData();
 										
 										Logger.d(TAG, "data="+data.toString());
 										Logger.d(TAG, "_points="+_points);

@@ -28,7 +28,7 @@ public class CoreTest {
         AppConstants.UserInfo u = AppConstants.UserInfo.INSTANCE;
         PrefUtility.put("facup_profile", "{\"_id\":\"u1\",\"fbid\":\"1001\",\"name\":\"Somchai\",\"points\":120,"
                 + "\"is_verified\":true,\"emails\":[\"s@example.com\"]}");
-        u.SynceData();
+        u.SyncData();
         assertEquals("u1", u.get_uuid());
         assertEquals("1001", u.get_fbid());
         assertEquals("Somchai", u.get_name());
@@ -38,7 +38,7 @@ public class CoreTest {
 
         // A Facebook profile not yet registered has no _id: no uuid.
         PrefUtility.put("facup_profile", "{\"fbid\":\"1002\",\"name\":\"New\"}");
-        u.SynceData();
+        u.SyncData();
         assertNull(u.get_uuid());
         assertEquals("1002", u.get_fbid());
 

@@ -56,7 +56,7 @@ public class LiveGameTest {
     @Before
     public void signedInAndConnected() throws Exception {
         PrefUtility.put("facup_profile", "{\"_id\":\"u100\",\"id\":\"1001\",\"fbid\":\"1001\",\"name\":\"Somchai\"}");
-        uInfo.SynceData();
+        uInfo.SyncData();
         chat = Robolectric.buildService(ChatService.class).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !chat.get().isConnectedToChat(); i++) Thread.sleep(50);
         Application app = RuntimeEnvironment.getApplication();

@@ -104,7 +104,7 @@ public class SignInTest {
     @Test
     public void logoutClearsTheUserAndRestoresTheLoginIcon() throws Exception {
         PrefUtility.put("facup_profile", "{\"_id\":\"u100\",\"id\":\"1001\",\"fbid\":\"1001\"}");
-        uInfo.SynceData();
+        uInfo.SyncData();
         MainActivity main = loginFromMain("logout");
         waitFor(() -> icon(main) == R.drawable.facebook_login);
         assertNull(uInfo.get_uuid());
@@ -160,7 +160,7 @@ public class SignInTest {
         String id = "880" + System.nanoTime();
         PrefUtility.put("facup_profile", "{\"id\":\"" + id + "\",\"fbid\":\"" + id + "\",\"first_name\":\"New\","
                 + "\"last_name\":\"Fan\",\"name\":\"New Fan\",\"email\":\"new@example.com\"}");
-        uInfo.SynceData();
+        uInfo.SyncData();
         ConfirmProfile form = openProfile("register");
         assertEquals("REGISTER", ((TextView) form.findViewById(R.id.txt_header_title)).getText().toString());
         set(form, R.id.profile_id_card, "1101700203450");
@@ -181,7 +181,7 @@ public class SignInTest {
     public void formRulesStopABadProfile() throws Exception {
         PrefUtility.put("facup_profile", "{\"id\":\"77\",\"fbid\":\"77\",\"first_name\":\"A\",\"last_name\":\"B\","
                 + "\"name\":\"AB\",\"email\":\"a@example.com\",\"is_verified\":true}");
-        uInfo.SynceData();
+        uInfo.SyncData();
         ConfirmProfile form = openProfile("register");
         // A check that gets no answer (AQuery hands on no body) leaves the stored profile in the form.
         form.renderProfile(null, null, new AjaxStatus(AjaxStatus.NETWORK_ERROR, "timeout"));
@@ -227,7 +227,7 @@ public class SignInTest {
 
         // Signed in to Facebook but not registered: the profile is offered.
         PrefUtility.put("facup_profile", "{\"id\":\"66\",\"fbid\":\"66" + System.nanoTime() + "\"}");
-        uInfo.SynceData();
+        uInfo.SyncData();
         ActivityGame unregistered = Robolectric.buildActivity(ActivityGame.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -236,7 +236,7 @@ public class SignInTest {
 
         // Registered: the chat service starts and Play opens the live game.
         PrefUtility.put("facup_profile", "{\"_id\":\"u100\",\"id\":\"1001\",\"fbid\":\"1001\"}");
-        uInfo.SynceData();
+        uInfo.SyncData();
         ActivityGame registered = Robolectric.buildActivity(ActivityGame.class).setup().get();
         ShadowApplication app = shadowOf(registered.getApplication());
         waitFor(() -> app.peekNextStartedService() != null);

@@ -156,7 +156,7 @@ public class Maepeng extends AbstractComponent {
         // "".
         try {
             aMaePengConfig = new JSONObject(appMaePengConfig);
-            appIntializeMaePeng(aMaePengConfig);
+            appInitializeMaePeng(aMaePengConfig);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -188,14 +188,14 @@ public class Maepeng extends AbstractComponent {
         initializeListeners();
         mContext = context.getApplicationContext();
 
-        appIntializeMaePeng(appMaePengConfig);
+        appInitializeMaePeng(appMaePengConfig);
     }
 
     // A missing key becomes "". If one read throws, the fields after it keep their previous
     // values.
-    public void appIntializeMaePeng(JSONObject config) {
+    public void appInitializeMaePeng(JSONObject config) {
 
-        Log.v(TAG, "appIntializeMaePeng " + config.toString());
+        Log.v(TAG, "appInitializeMaePeng " + config.toString());
 
         try {
             mSite = config.has("site") ? config.getString("site").toString() : "";
@@ -336,25 +336,25 @@ public class Maepeng extends AbstractComponent {
 
         if (mDuration > 0) {
             if (ContentPlayhead >= 0 && !is_view_0) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.VIEW_0);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.VIEW_0);
                 is_view_0 = true;
             } else if (ContentPlayhead >= 5 && !is_view_5) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.VIEW_5);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.VIEW_5);
                 is_view_5 = true;
             } else if (ContentPlayhead >= 10 && !is_view_10) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.VIEW_10);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.VIEW_10);
                 is_view_10 = true;
             } else if (ContentPlayhead >= Math.floor(mDuration * 0.25) && !is_progress_25) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.PROGRESS_25);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.PROGRESS_25);
                 is_progress_25 = true;
             } else if (ContentPlayhead >= Math.floor(mDuration * 0.50) && !is_progress_50) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.PROGRESS_50);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.PROGRESS_50);
                 is_progress_50 = true;
             } else if (ContentPlayhead >= Math.floor(mDuration * 0.75) && !is_progress_75) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.PROGRESS_75);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.PROGRESS_75);
                 is_progress_75 = true;
             } else if (ContentPlayhead >= Math.floor(mDuration * 0.95) && !is_progress_complete) {
-                PostToMeapang(MaepengEventListener.MaePengEvent.COMPLETE);
+                PostToMaePeng(MaepengEventListener.MaePengEvent.COMPLETE);
                 is_progress_complete = true;
             }
         } else {
@@ -363,11 +363,11 @@ public class Maepeng extends AbstractComponent {
             if (Count <= 10) {
 
                 if (Count == 0) {
-                    PostToMeapang(MaepengEventListener.MaePengEvent.VIEW_0);
+                    PostToMaePeng(MaepengEventListener.MaePengEvent.VIEW_0);
                 } else if (Count == 5) {
-                    PostToMeapang(MaepengEventListener.MaePengEvent.VIEW_5);
+                    PostToMaePeng(MaepengEventListener.MaePengEvent.VIEW_5);
                 } else if (Count == 10) {
-                    PostToMeapang(MaepengEventListener.MaePengEvent.VIEW_10);
+                    PostToMaePeng(MaepengEventListener.MaePengEvent.VIEW_10);
                 }
 
                 Count++;
@@ -385,7 +385,7 @@ public class Maepeng extends AbstractComponent {
 
     // The request is sent asynchronously. A failed or rejected post is only logged and never
     // retried.
-    private void PostToMeapang(final MaepengEventListener.MaePengEvent view_key) {
+    private void PostToMaePeng(final MaepengEventListener.MaePengEvent view_key) {
 
         mAction = view_key.name();
 
@@ -394,10 +394,10 @@ public class Maepeng extends AbstractComponent {
         Map<String, String> paramsHeader = new HashMap<String, String>();
         // The runtime's own token in the User-Agent is swapped for a player token before sending.
         userAgent = userAgent.toString().replace("Dalvik/2.1.0","PlayerApp/4.0.0");
-        Log.v(TAG, "PostToMeapang: userAgent = " + userAgent);
+        Log.v(TAG, "PostToMaePeng: userAgent = " + userAgent);
         paramsHeader.put("User-Agent", userAgent );
 
-        Log.v(TAG, "PostToMeapang: params = " + paramsData );
+        Log.v(TAG, "PostToMaePeng: params = " + paramsData );
 
         Call<Post> call = MaePengHTTPManager.getInstance().getService("https://www.video-stats.example/api/v1/Ms/")
                 .postStatMaePeng("https://www.video-stats.example/api/v1/Ms/", paramsHeader, paramsData);
@@ -411,9 +411,9 @@ public class Maepeng extends AbstractComponent {
                     // A successful response with no body throws here and is caught below, so the
                     // callback never propagates it.
                     if(response.isSuccessful()){
-                        Log.d(TAG,"PostToMeapang response success="+response.body().getAction());
+                        Log.d(TAG,"PostToMaePeng response success="+response.body().getAction());
                     }else {
-                        Log.d(TAG,"PostToMeapang response fail");
+                        Log.d(TAG,"PostToMaePeng response fail");
                     }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
@@ -426,7 +426,7 @@ public class Maepeng extends AbstractComponent {
                 if(call.isCanceled()){
                 }
 
-                Log.e(TAG, "PostToMeapang Throwable " + t.getMessage());
+                Log.e(TAG, "PostToMaePeng Throwable " + t.getMessage());
             }
 
         });
@@ -576,7 +576,7 @@ public class Maepeng extends AbstractComponent {
                 Log.v(TAG, "OnProgressListener: " + event.properties);
 
                 videoPosition = (int)event.properties.get( "playheadPosition" );
-                int l_videoPostion;
+                int l_videoPosition;
 
                 Log.v(TAG, "OnProgressListener PLAYHEADPOS = " + videoPosition + " duration = " + videoDuration);
 
@@ -604,16 +604,16 @@ public class Maepeng extends AbstractComponent {
                     Log.v(TAG, "OnProgressListener: VideoDuration = " + videoDuration);
                 }
 
-                l_videoPostion = videoPosition;
+                l_videoPosition = videoPosition;
 
-                Log.v(TAG, "OnProgressListener l_videoPostion = " + l_videoPostion);
+                Log.v(TAG, "OnProgressListener l_videoPosition = " + l_videoPosition);
                 ticks++;
 
                 // Send runs at most once per change of the whole-second playhead, and only on even
                 // ticks.
                 if( ticks % 2 == 0 ) {
 
-                if( (l_videoPostion/1000)  != mCurrentContentPlayhead) {
+                if( (l_videoPosition/1000)  != mCurrentContentPlayhead) {
                     if( videoDuration <=0) {
 
                         Calendar calendar = Calendar.getInstance();
@@ -621,27 +621,27 @@ public class Maepeng extends AbstractComponent {
                         if (calendar != null) {
                             startTime = calendar.getTimeInMillis() / 1000;//current seconds from epoch
                         }
-                        final int l_sec = l_videoPostion / 1000;
+                        final int l_sec = l_videoPosition / 1000;
 
                         // Integer division turns a videoDuration of -1 into 0, which sends Send
                         // down the count-based path.
                         mDuration = videoDuration / 1000;
 
-                        mCurrentContentPlayhead = (l_videoPostion/1000);
+                        mCurrentContentPlayhead = (l_videoPosition/1000);
                     }
                     else
                     {
-                        final int l_sec = l_videoPostion / 1000 ;
+                        final int l_sec = l_videoPosition / 1000 ;
 
                         mDuration = videoDuration / 1000;
 
-                        mCurrentContentPlayhead = (l_videoPostion/1000);
+                        mCurrentContentPlayhead = (l_videoPosition/1000);
                     }
 
                     Send(mCurrentContentPlayhead, mDuration);
                 }
                 else
-                    Log.v(TAG, "OnProgressListener l_videoPostion / 1000 mCurrentContentPlayhead = " + mCurrentContentPlayhead);
+                    Log.v(TAG, "OnProgressListener l_videoPosition / 1000 mCurrentContentPlayhead = " + mCurrentContentPlayhead);
                 }
             }
        }
@@ -707,7 +707,7 @@ public class Maepeng extends AbstractComponent {
 
             // ADS_START is posted before the view is cast, so it is sent even if the cast then
             // fails.
-            PostToMeapang(MaepengEventListener.MaePengEvent.ADS_START);
+            PostToMaePeng(MaepengEventListener.MaePengEvent.ADS_START);
 
             // Any Brightcove player view (a BaseVideoView) gives the position.
             int videoPos = ((BaseVideoView) viewGroup).getCurrentPosition() / 1000;

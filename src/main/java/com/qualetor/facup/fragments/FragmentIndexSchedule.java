@@ -313,9 +313,9 @@ public final class FragmentIndexSchedule extends Fragment {
         outState.putString(KEY_CONTENT, mContent);
         outState.putInt(KEY_INDEX, mIndex);
     }
-	public void setJsonArray (JsonArray jsonObject)
+	public void setJsonArray (JsonArray jsonArray)
 	{
-		mJsonArray = jsonObject;
+		mJsonArray = jsonArray;
 	}
 	public JsonArray getJsonArray ()
 	{

@@ -154,11 +154,11 @@ public class FragmentLiveGame extends Fragment {
 				PrefUtility.put("facup_profile", data.toString());
 				Logger.i(TAG, "PrefUtility FACUP_PROFILE="
 						+ PrefUtility.get("facup_profile", ""));
-				uInfo.SynceData();
+				uInfo.SyncData();
 			} else {
 				// The null default separates "never stored" from a stored value.
 				if (PrefUtility.get("facup_profile", null) != null) {
-					uInfo.SynceData();
+					uInfo.SyncData();
 				}
 			}
 

@@ -64,7 +64,7 @@ public class FragmentLogin extends Fragment {
 						enableButtons = true;
 					}
 					if (enableButtons) {
-						uInfo.SynceData();
+						uInfo.SyncData();
 						check_fb_button();
 					}
 					Bundle b = new Bundle();
@@ -288,7 +288,7 @@ public class FragmentLogin extends Fragment {
 					// The raw profile is stored and synced first, then the parsed fields below are
 					// set on UserInfo explicitly.
 					PrefUtility.put(ShareDo7HDProfile, data.toString());
-					uInfo.SynceData();
+					uInfo.SyncData();
 					String _id = "";
 					Logger.i(TAG, "xxxxx=1111");
 					if (data.has("_id")) {

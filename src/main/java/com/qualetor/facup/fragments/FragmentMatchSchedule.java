@@ -76,7 +76,7 @@ public class FragmentMatchSchedule extends Fragment {
 	 String URL_FACUP_SCHEDULE = AppConstants.FACUP_Feeds.URL_FACUP_SCHEDULE.getFeed();
 
 	/**
-	 * Paging state for ajaxMore. skip moves forward by 10 per page, and RelodView resets it to 0.
+	 * Paging state for ajaxMore. skip moves forward by 10 per page, and ReloadView resets it to 0.
 	 */
 	int skip = 0, limit = 10;
 
@@ -113,7 +113,7 @@ public class FragmentMatchSchedule extends Fragment {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 
-				RelodView();
+				ReloadView();
 			}
 
 			@Override
@@ -134,7 +134,7 @@ public class FragmentMatchSchedule extends Fragment {
 		mPtrFrame.setPullToRefresh(false);
 		mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-		// autoRefresh calls onRefreshBegin, which runs RelodView, so the live feed is also
+		// autoRefresh calls onRefreshBegin, which runs ReloadView, so the live feed is also
 		// requested from here.
 		mPtrFrame.postDelayed(new Runnable() {
 			@Override
@@ -169,13 +169,13 @@ public class FragmentMatchSchedule extends Fragment {
 		Logger.i(TAG, "mContext=" + mContext);
 	}
 
-	private void RelodView() {
+	private void ReloadView() {
 		limit = 10;
 		skip = 0;
 
 		String url = URL_LIVE + "?limit=no";
 
-		Logger.i(TAG, "RelodView url=" + url + ",skip=" + skip);
+		Logger.i(TAG, "ReloadView url=" + url + ",skip=" + skip);
 		aq.ajax(url, JSONObject.class, this, "renderContent");
 	}
 

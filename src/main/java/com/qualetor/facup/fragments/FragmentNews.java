@@ -88,7 +88,7 @@ public class FragmentNews extends Fragment {
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                RelodView();
+                ReloadView();
             }
 
             @Override
@@ -250,14 +250,14 @@ public class FragmentNews extends Fragment {
 		JArray=jArrTmp;
 	}
 	
-	private void RelodView(){
+	private void ReloadView(){
 		// JArray keeps the shown entries until renderContent replaces them.
 	      mLimit = 10;
 	      mSkip = 0;
 	      // reset the ajax callback
 	      aq.id(mGridview_news).adapter(mNewsAdapter).scrolledBottom(this, "scrolledBottom");
 	      String u = Url_news + "?limit=" + mLimit + "&skip=" + mSkip;
-	      Logger.i(TAG, "RelodView url="+u+",skip="+mSkip);
+	      Logger.i(TAG, "ReloadView url="+u+",skip="+mSkip);
 	      aq.ajax(u, JSONObject.class, this,"renderContent");
 	}
 	

@@ -76,7 +76,7 @@ public class FragmentResult extends Fragment {
 	    mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(final PtrFrameLayout frame) {
-                RelodView();
+                ReloadView();
             }
  
             @Override
@@ -118,11 +118,11 @@ public class FragmentResult extends Fragment {
 	    mContext= activity;
 	}
 	
-	private void RelodView(){
+	private void ReloadView(){
 		mLimit = 10;
 	    mSkip = 0;
 		String u = URL_MATCH_RESULT + "?limit=no";
-	    Logger.i(TAG, "RelodView url="+u+",skip="+mSkip);
+	    Logger.i(TAG, "ReloadView url="+u+",skip="+mSkip);
 	    aq.ajax(u, JSONObject.class, this,"renderContent");
 	}
 	

@@ -99,7 +99,7 @@ public class FragmentVideo extends Fragment {
         mPtrFrame.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                RelodView();
+                ReloadView();
             }
 
             @Override
@@ -118,7 +118,7 @@ public class FragmentVideo extends Fragment {
         mPtrFrame.setPullToRefresh(false);
         mPtrFrame.setKeepHeaderWhenRefresh(true);
 
-        // The automatic refresh calls onRefreshBegin, so RelodView sends a first-page request in
+        // The automatic refresh calls onRefreshBegin, so ReloadView sends a first-page request in
         // addition to the one sent further down.
         mPtrFrame.postDelayed(new Runnable() {
             @Override
@@ -296,7 +296,7 @@ public class FragmentVideo extends Fragment {
         JArray = jArrTmp;
     }
 
-    private void RelodView() {
+    private void ReloadView() {
         // Resets paging so the next bottom scroll asks for skip 10 again. JArray keeps the shown
         // entries until renderContent replaces it.
         mLimit = 10;
@@ -304,7 +304,7 @@ public class FragmentVideo extends Fragment {
         aq.id(mGridview_news_video).adapter(mVideoAdapter).scrolledBottom(this, "scrolledBottom");
 
         String u = Url_news_video + "?limit=" + mLimit + "&skip=" + mSkip + Filter;
-        Logger.i(TAG, "RelodView url="+u+",skip=" + mSkip);
+        Logger.i(TAG, "ReloadView url="+u+",skip=" + mSkip);
         aq.ajax(u, JSONObject.class, FragmentVideo.this, "renderContent");
 
     }

@@ -49,7 +49,7 @@ public class AppConstants {
         private boolean is_duplicated, is_verified, is_verified_by_email;
 
         /** Reloads every field from the profile JSON stored under "facup_profile". */
-        public void SynceData() {
+        public void SyncData() {
             String profile = PrefUtility.get("facup_profile", null);
             if (profile == null || profile.isEmpty()) {
                 clear_all();
@@ -80,7 +80,7 @@ public class AppConstants {
                 is_verified = o.optBoolean("is_verified", false);
                 is_verified_by_email = o.optBoolean("is_verified_by_email", false);
             } catch (JSONException e) {
-                Logger.e("UserInfo", "SynceData " + e);
+                Logger.e("UserInfo", "SyncData " + e);
             }
         }
 

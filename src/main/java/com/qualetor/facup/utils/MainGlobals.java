@@ -16,7 +16,7 @@ import org.json.JSONArray;
  */
 public class MainGlobals {
 
-    private HashMap<String, String> Mediakey, Rountingkey;
+    private HashMap<String, String> Mediakey, Routingkey;
 
     private  JsonArray JArrayQuiz, JArray, json_array_menu ;
 
@@ -57,10 +57,10 @@ public class MainGlobals {
         this.Mediakey = _Mediakey;
     }
 
-    public HashMap<String, String> GetRountingkey(){ return this.Rountingkey; }
+    public HashMap<String, String> GetRoutingkey(){ return this.Routingkey; }
 
-    public void SetRountingkey(HashMap<String,String> _Rountingkey) {
-        this.Rountingkey = _Rountingkey;
+    public void SetRoutingkey(HashMap<String,String> _Routingkey) {
+        this.Routingkey = _Routingkey;
     }
 
     /**

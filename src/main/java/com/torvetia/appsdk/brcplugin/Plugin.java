@@ -126,10 +126,10 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
             Logger.d( TAG, "Initializing " + TAG + " version " + mPluginVersion );
             initializeListeners();
 
-            // Application context, set before appIntializeAppSdk needs it.
+            // Application context, set before appInitializeAppSdk needs it.
             mContext = context.getApplicationContext();
             mAppSdkConfig = appSdkConfig;
-            appIntializeAppSdk( mAppSdkConfig );
+            appInitializeAppSdk( mAppSdkConfig );
             ( (ExoPlayerVideoDisplayComponent) ( (BrightcoveExoPlayerVideoView) this.viewGroup ).getVideoDisplay() ).setMetadataListener( this );
         }
         else {
@@ -150,7 +150,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
             mContext = context.getApplicationContext();
             // Stored as a string, so later re-initialisation uses the String AppSdk constructor.
             mAppSdkConfig = appSdkConfig.toString();
-            appIntializeAppSdk( appSdkConfig );
+            appInitializeAppSdk( appSdkConfig );
             ( (ExoPlayerVideoDisplayComponent) ( (BrightcoveExoPlayerVideoView) this.viewGroup ).getVideoDisplay() ).setMetadataListener( this );
         }
         else {
@@ -398,12 +398,12 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
                         Logger.v( TAG, "OnProgressListener: VideoDuration = " + videoDuration );
                     }
 
-                    int l_videoPostion = videoPosition;
+                    int l_videoPosition = videoPosition;
                     ticks++;
 
                     // The playhead is reported on every second progress event, and only when its
                     // whole second changed.
-                    if ( ( ticks % 2 == 0 ) && ( ( l_videoPostion / 1000 ) != mCurrentContentPlayhead ) )
+                    if ( ( ticks % 2 == 0 ) && ( ( l_videoPosition / 1000 ) != mCurrentContentPlayhead ) )
                     {
                         // Duration 0 (new source) and -1 (never reported) both count as live here.
                         if (videoDuration <= 0) {
@@ -418,7 +418,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
 
                         } else  {
                             // update appsdk with progress playhead positions
-                            int sec = l_videoPostion / 1000;
+                            int sec = l_videoPosition / 1000;
                             if(mAppSdk != null){
                                 mAppSdk.setPlayheadPosition(sec);
                             }
@@ -674,7 +674,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
                 // mAppSdk is created only while null, so a new config takes effect only when no
                 // AppSdk exists yet. Otherwise this only refreshes the ids and the opt-out URL.
                 mAppSdkConfig = (String) event.properties.get( "SETTINGS_REQUEST" );
-                appIntializeAppSdk( mAppSdkConfig );
+                appInitializeAppSdk( mAppSdkConfig );
             }
         }
     }
@@ -709,7 +709,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
                 String optOutVal = (String) event.properties.get( "OPT_IN" );
                 Logger.v( TAG, "OptOut value changed: " + optOutVal );
                 // Makes sure an AppSdk exists before the opt-out value is passed on.
-                appIntializeAppSdk( mAppSdkConfig );
+                appInitializeAppSdk( mAppSdkConfig );
                 if ( ( mAppSdk != null ) && ( !optOutVal.isEmpty() ) ) {
                     mAppSdk.userOptOut( optOutVal );
                 }
@@ -739,7 +739,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
 
     // Uses mContext, which must be set first. The shared AppSdk is built from a JSONObject or a
     // String config.
-    public void appIntializeAppSdk(Object cfg) {
+    public void appInitializeAppSdk(Object cfg) {
 
         Logger.v( TAG, cfg.toString() );
         if ( mAppSdk == null ) {
@@ -938,16 +938,16 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
         if( liveMetaData != null) {
             if (!l_MetaData.containsKey("title")) {
                 l_MetaData.put("title", liveMetaData.get("title"));
-                setHourlyAveraginEnable(true);
+                setHourlyAveragingEnable(true);
             } else {
-                setHourlyAveraginEnable(false);
+                setHourlyAveragingEnable(false);
             }
 
             if (!l_MetaData.containsKey("assetid")) {
                 l_MetaData.put("assetid", liveMetaData.get("assetid"));
-                setHourlyAveraginEnable(true);
+                setHourlyAveragingEnable(true);
             } else {
-                setHourlyAveraginEnable(false);
+                setHourlyAveragingEnable(false);
             }
         }
 
@@ -1264,7 +1264,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
         return data;
     }
 
-    boolean isHourlyAveraginEnable = false;
+    boolean isHourlyAveragingEnable = false;
     int currentHour=-1;
 
     // Called from appStartMeteringVideo only while videoDuration is -1. An index of -1 (never set)
@@ -1280,7 +1280,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
             sendHourlyMetaData();
         }
 
-        if(isHourlyAveraginEnable){
+        if(isHourlyAveragingEnable){
             setHourMonitoringTimer();
         }
     }
@@ -1288,10 +1288,10 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
     // appLoadMetaData calls this once for title and once for assetid, so the assetid check decides
     // the final state. Disabling cancels a running timer. Every other call, including disabling
     // with no timer, arms a fresh timer.
-    private void setHourlyAveraginEnable(boolean enable) {
-        Logger.d(TAG, "mui setHourlyAveraginEnable " + enable);
-        isHourlyAveraginEnable = enable;
-        if(hourlyMonitoringTimer != null && !isHourlyAveraginEnable){
+    private void setHourlyAveragingEnable(boolean enable) {
+        Logger.d(TAG, "mui setHourlyAveragingEnable " + enable);
+        isHourlyAveragingEnable = enable;
+        if(hourlyMonitoringTimer != null && !isHourlyAveragingEnable){
             hourlyMonitoringTimer.cancel();
             hourlyMonitoringTimer.purge();
             hourlyMonitoringTimer = null;
@@ -1334,8 +1334,8 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
     // the bottom of this method.
     private void sendHourlyMetaData() {
         Logger.d(TAG, "mui sendHourlyMetaData");
-        if (!isHourlyAveraginEnable) {
-            Logger.d(TAG, "mui isHourlyAveraginEnable ======= false");
+        if (!isHourlyAveragingEnable) {
+            Logger.d(TAG, "mui isHourlyAveragingEnable ======= false");
             return;
         }
         int hour = getCurrentHour();
@@ -1381,12 +1381,12 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
     // its next run sees the cleared flag and returns without rearming.
     private void stopHourlyAveraging() {
 
-        if(isHourlyAveraginEnable == false) {
+        if(isHourlyAveragingEnable == false) {
             hourlyMonitoringTimer.cancel();
             hourlyMonitoringTimer.purge();
             hourlyMonitoringTimer = null;
         }
-        isHourlyAveraginEnable = false;
+        isHourlyAveragingEnable = false;
 
     }
     // Builds the 96 quarter-hour slots of a day. Each key is a local-time range "HHmm-HHmm", and
@@ -1475,7 +1475,7 @@ public class Plugin extends AbstractComponent implements Component, MediaPlayer.
      *
      * @param isContentPlaying
      */
-    private synchronized void appMonitorProgressHead( boolean isContentPlaying, final int l_videoPostion ) {
+    private synchronized void appMonitorProgressHead( boolean isContentPlaying, final int l_videoPosition ) {
 
         if ( isContentPlaying )
             mAppMonitorRunning = true;
