@@ -338,9 +338,6 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                     if(mvideoInfo.getEntry().getVideo().getSite().equals("ch7") || mvideoInfo.getEntry().getVideo().getSite().equals("bugaboo")){
                         String App = video.getEntry().getVideo().getSite();
                         long vid = video.getEntry().getVideo().getVideoId();
-                        Map<String, String> filter = new HashMap<>();
-                        filter.put("skip", "0");
-                        filter.put("limit", "10");
                         contentInteractor = new ContentInteractor();
                         contentInteractor.setListener(this);
                         contentInteractor.loadData("" + vid, App);
@@ -366,9 +363,6 @@ public class BcPlayer extends FrameLayout implements IMetaDataConsumer, ContentI
                         App = video.getSite();
                     }
                     long vid = video.getEntry_id();
-                    Map<String, String> filter = new HashMap<>();
-                    filter.put("skip", "0");
-                    filter.put("limit", "10");
                     contentInteractor = new ContentInteractor();
                     contentInteractor.setListener(this);
                     contentInteractor.loadData("" + vid, App);

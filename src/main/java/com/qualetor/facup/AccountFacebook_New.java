@@ -698,11 +698,6 @@ public class AccountFacebook_New extends FragmentActivity {
             SetResultFB();
         }
 
-        String buttonText=null;
-        if (AccountFacebook_New.mGraphUser != null && AccountFacebook_New.mGraphUser.getName() != null) {
-            buttonText = String.format(mContext.getResources().getString(R.string.com_facebook_loginview_logged_in_as), AccountFacebook_New.mGraphUser.getName());
-        }
-
         if (openSession != null) {
             openSession.closeAndClearTokenInformation();
 

@@ -689,9 +689,6 @@ public class BaseFacebook extends FragmentActivity {
 			
 			Logger.i(TAG,"Logout facebook" );
 		}
-		if (mGraphUser != null && mGraphUser.getName() != null) {
-			String message = String.format(mContext.getString(R.string.com_facebook_loginview_logged_in_as), mGraphUser.getName() );
-		}
 		if (openSession != null) {
 			openSession.closeAndClearTokenInformation();
 			Logger.i(TAG," openSession.getAccessToken()=" + openSession.getAccessToken());
@@ -711,8 +708,7 @@ public class BaseFacebook extends FragmentActivity {
     }
     public static void Login(){
 		
-    	LoginButton.UserInfoChangedCallback callback = 
-    			new LoginButton.UserInfoChangedCallback() {
+    	new LoginButton.UserInfoChangedCallback() {
             @Override
             public void onUserInfoFetched(GraphUser user) {
                 mGraphUser = user;

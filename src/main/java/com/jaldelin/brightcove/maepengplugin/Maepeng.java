@@ -18,7 +18,6 @@ import com.brightcove.player.view.BaseVideoView;
 import dao.Post;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -616,13 +615,6 @@ public class Maepeng extends AbstractComponent {
                 if( (l_videoPosition/1000)  != mCurrentContentPlayhead) {
                     if( videoDuration <=0) {
 
-                        Calendar calendar = Calendar.getInstance();
-                        long startTime = 0;
-                        if (calendar != null) {
-                            startTime = calendar.getTimeInMillis() / 1000;//current seconds from epoch
-                        }
-                        final int l_sec = l_videoPosition / 1000;
-
                         // Integer division turns a videoDuration of -1 into 0, which sends Send
                         // down the count-based path.
                         mDuration = videoDuration / 1000;
@@ -631,8 +623,6 @@ public class Maepeng extends AbstractComponent {
                     }
                     else
                     {
-                        final int l_sec = l_videoPosition / 1000 ;
-
                         mDuration = videoDuration / 1000;
 
                         mCurrentContentPlayhead = (l_videoPosition/1000);

@@ -144,7 +144,6 @@ public class FragmentIndex extends Fragment {
 		// adapter set its tag to the thumbnail URL.
 		aq.recycle(view);
 		Logger.i(TAG, "pos=" + pos);
-		Object img = aq.id(R.id.item_image).getTag();
 		Logger.i(TAG, "image tag =" + aq.id(R.id.item_image).getTag());
 
 		JsonItem = JArray.get(pos).getAsJsonObject();
@@ -188,7 +187,6 @@ public class FragmentIndex extends Fragment {
 
 		int newBmapWidth = (int) (bmapWidth * ratioMultiplier);
 		int newBmapHeight = (int) (bmapHeight * ratioMultiplier);
-		int diff_height = (int) (newBmapHeight * 0.08);
 
 		Logger.i(TAG, "hilight_image newBmapWidth=" + newBmapWidth
 				+ ", newBmapHeight=" + newBmapHeight);

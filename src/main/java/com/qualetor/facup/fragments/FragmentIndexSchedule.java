@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -281,8 +280,6 @@ public final class FragmentIndexSchedule extends Fragment {
         	 Date now = new Date(System.currentTimeMillis());
         	 String formattedDate = sdf.format(now);
         	 System.out.println("currentTimeMillis ="+formattedDate);
-        	 
-        	 final long millis = Calendar.getInstance().get(Calendar.MILLISECOND);
         	 
         	 // This final check hides both icons outside the inclusive window [start_time,
         	 // end_time], whatever live_via says. With start 1000, end 2000 and now 1500 they stay

@@ -65,7 +65,7 @@ public class FragmentLiveGame extends Fragment {
 		// request code 700, and onActivityResult runs CheckProfile again when that result contains
 		// "complete".
 		if (uInfo.get_fbid() == null) {
-			AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+			new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.setTitle("FA CUP")
 					.setMessage("Please Login Facebook")
 					// Set Positive Button
@@ -172,7 +172,7 @@ public class FragmentLiveGame extends Fragment {
 			// The prompt appears only when no uuid is known yet. With a uuid, this path only logs.
 			if (uInfo.get_uuid() == null) {
 
-				AlertDialog alertDialog1 = new AlertDialog.Builder(
+				new AlertDialog.Builder(
 						getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("FA CUP").setMessage("Please Confirm Profile")
 						// Set Positive Button
@@ -217,7 +217,7 @@ public class FragmentLiveGame extends Fragment {
 
 			if (uInfo.get_fbid() == null) {
 				Logger.d(TAG, "get_fbid=" + uInfo.get_fbid());
-				AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+				new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 						.setTitle("FA CUP")
 						.setMessage("Please Login Facebook")
 						// Set Positive Button
@@ -251,7 +251,7 @@ public class FragmentLiveGame extends Fragment {
 				// A missing uuid also sends the user to Facebook login with code 700. On
 				// "complete", CheckProfile runs again and can fill the uuid.
 				if (uInfo.get_uuid() == null) {
-					AlertDialog alertDialog1 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
+					new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 							.setTitle("FA CUP")
 							.setMessage("Please Confirm Profile")
 							// Set Positive Button

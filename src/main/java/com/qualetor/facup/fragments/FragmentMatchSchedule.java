@@ -342,8 +342,6 @@ public class FragmentMatchSchedule extends Fragment {
 				end_time = 0;
 			}
 
-			long unixTime = System.currentTimeMillis() / 1000L;
-
 			Calendar rightNow = Calendar.getInstance();
 			long current_time = rightNow.getTimeInMillis() / 1000L;
 
